@@ -327,9 +327,9 @@ public class MZSPShowAdapter extends BaseAdapter implements View.OnClickListener
 			holderText.tvZn.setText(getItem(position).get("xin"));
 			holderText.tvSe.setText(getItem(position).get("xi"));
 			holderText.tvVitaminA.setText(getItem(position).get("vita"));
-			holderText.tvVitaminB1.setText(getItem(position).get("vitc"));
-			holderText.tvVitaminB2.setText(getItem(position).get("las"));
-			holderText.tvVitaminC.setText(getItem(position).get("hhs"));
+			holderText.tvVitaminB1.setText(getItem(position).get("las"));
+			holderText.tvVitaminB2.setText(getItem(position).get("hhs"));
+			holderText.tvVitaminC.setText(getItem(position).get("vitc"));
 			holderText.tvVitaminE.setText(getItem(position).get("vite"));
 			holderText.tvNicotinicAcid.setText(getItem(position).get("nks"));
 			break;

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
@@ -19,16 +20,24 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class NetworkDataLoader {
     private static final String TAG = "NetworkData";
 
+    // 按 JVM 的代理设置（http.proxyHost）选择路由
+    private static HttpClient newClient(){
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+        return client;
+    }
+
     public static String getStringResFromUrl(String url){
         String result = null;
         String urltmp = url.replaceAll(" " , "%20");
-        HttpClient client = new DefaultHttpClient();
+        HttpClient client = newClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
         HttpPost post = new HttpPost(urltmp);
@@ -53,7 +62,7 @@ public class NetworkDataLoader {
     public static byte[] getByteResFromUrl(String url){
         byte[] result = null;
         String urltmp = url.replaceAll(" " , "%20");
-        HttpClient client = new DefaultHttpClient();
+        HttpClient client = newClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
         HttpPost post = new HttpPost(urltmp);
@@ -96,7 +105,7 @@ public class NetworkDataLoader {
             }
         }
         String result = "";
-        HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = newClient();
         httpclient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         HttpPost httppost = new HttpPost(server);
 

@@ -1,0 +1,9 @@
+package com.galdeto.xuesheng.picupload;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Paths of the photos chosen on PublishedActivity. */
+public class Bimp {
+	public static List<String> drr = new ArrayList<String>();
+}
