@@ -111,6 +111,7 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 		// A previous load reached the end. This restores footer1 and paging so the reloaded list
 		// can page again.
 		if (refreshFlag) {
+			refreshFlag = false;
 			isMoreData = true;
 			mListView.removeFooterView(footer2);
 			mListView.addFooterView(footer1);
