@@ -90,7 +90,7 @@ public final class SchoolServer {
 
     /**
      * What the app sent, oldest first: "token" (login and token.aspx queries), "pickup" (stu_13_1),
-     * "entry" (stu_10_1 award entries), "password" (modpwd changes).
+     * "entry" (stu_10_1 award entries), "password" (modpwd changes), "watch" (stu_8_1 monitor checks).
      */
     public synchronized List<Map<String, Object>> recorded(String kind) {
         return new ArrayList<>(log.getOrDefault(kind, List.of()));
@@ -183,7 +183,9 @@ public final class SchoolServer {
             case "/app/new/stu_3_2.aspx":
                 Map<String, Object> post = find(list(db, "posts"), "id", q.get("artid"));
                 if (post != null) post.remove("_new");
-                return obj("data", postRows(page(replies(q.get("artid")), q.get("disid"))));
+                rows = replies(q.get("artid"));
+                java.util.Collections.reverse(rows); // newest first, like the posts
+                return obj("data", postRows(page(rows, q.get("disid"))));
             case "/app/stu_3_3.aspx":
                 return publish(account(xs), q, files);
             case "/app/stu_4.aspx":
@@ -218,7 +220,9 @@ public final class SchoolServer {
                 for (int k = 1; k <= 4; k++) item.put("spnum" + k, str(z, "spnum" + k));
                 return obj("item", item);
             case "/app/stu_8_1.aspx":
-                return obj("Result", watch(map(st.get("zyjk")), "1".equals(q.get("min"))) ? "1" : "0");
+                String allowed = watch(map(st.get("zyjk")), "1".equals(q.get("min"))) ? "1" : "0";
+                record("watch", obj("xsid", xs, "min", q.getOrDefault("min", ""), "Result", allowed));
+                return obj("Result", allowed);
             case "/app/stu_10.aspx":
                 return obj("List", awards(xs) ? obj("info00", obj("memo", str(map(db.get("yjhd")), "memo"))) : obj());
             case "/app/stu_10_1.aspx":
@@ -232,6 +236,11 @@ public final class SchoolServer {
             case "/app/stu_13_1.aspx":
                 Map<String, Object> who = find(list(map(st.getOrDefault("pickup", obj())), "cwinfo"), "cwid", q.get("cwid"));
                 if (who == null) return obj("Result", "0", "message", "请先选择接送人");
+                Map<String, Object> last = null;
+                for (Map<String, Object> r : log.getOrDefault("pickup", List.of())) if (xs.equals(r.get("xsid"))) last = r;
+                // The same person again on the same day is a repeat of the notice the school already has.
+                if (last != null && last.get("cwid").equals(who.get("cwid")) && str(last, "time").startsWith(today()))
+                    return obj("Result", "0", "message", "园方已收到由" + who.get("name") + "接送的通知，请勿重复发送");
                 record("pickup", obj("xsid", xs, "cwid", who.get("cwid"), "name", who.get("name"), "relation", who.get("relation"), "time", now()));
                 return obj("Result", "1", "message", "提交成功");
             case "/app/stu_14.aspx":

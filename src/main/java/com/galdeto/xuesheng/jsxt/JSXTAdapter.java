@@ -13,7 +13,7 @@ import java.util.Map;
 import tech.fentalix.student.R;
 
 /**
- * The pickup persons (stu_13's cwinfo rows {cwid, cwname}); one cell is selected, the first by
+ * The pickup persons (stu_13's cwinfo rows {cwid, name, relation}); one cell is selected, the first by
  * default, and drawn in blue.
  */
 public class JSXTAdapter extends BaseAdapter {

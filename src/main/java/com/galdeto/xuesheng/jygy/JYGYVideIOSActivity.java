@@ -40,6 +40,8 @@ public class JYGYVideIOSActivity extends Activity {
             mVideoPath = path;
         } else {
             Toast.popupToast(getApplicationContext(), "该视频不存在或已删除");
+            finish();
+            return;
         }
 		Uri uri = Uri.parse(mVideoPath);
         // Registered before setVideoURI starts preparing, so the prepared callback cannot be

@@ -39,7 +39,7 @@ import tech.fentalix.student.R;
 /**
  * Publishes a text with photos. "type" 1 adds a growth record entry under "flag", 2 a post in the
  * class "classid", 3 a reply to the post "id". The photos are picked with ImageChooseActivity and
- * kept in Bimp.drr; tapping a chosen photo removes it.
+ * kept in Bimp.drr.
  */
 public class PublishedActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private static final int MAX_COUNT = 9;
@@ -80,8 +80,6 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position < Bimp.drr.size()) {
-			Bimp.drr.remove(position);
-			adapter.notifyDataSetChanged();
 			return;
 		}
 		String[] images = queryImages();
