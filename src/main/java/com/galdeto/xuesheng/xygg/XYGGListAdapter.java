@@ -1,73 +1,17 @@
 package com.galdeto.xuesheng.xygg;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import com.galdeto.xuesheng.utils.RowAdapter;
 
 import tech.fentalix.student.R;
 
 /**
  * School notices, rows {id, title, date, content}; a row shows title and date.
  */
-public class XYGGListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<Map<String, String>> mList;
+public class XYGGListAdapter extends RowAdapter {
 
 	public XYGGListAdapter(Context context) {
-		mContext = context;
-	}
-
-	public void bindData(List<Map<String, String>> list) {
-		mList = list;
-	}
-
-	/** Empties the list; the next bindData fills it again. */
-	public void clear() {
-		mList = new ArrayList<Map<String, String>>();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Map<String, String> getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.xygg_list_item, parent, false);
-			holder = new ViewHolder();
-			holder.tvText = (TextView) convertView.findViewById(R.id.tvText);
-			holder.tvSub = (TextView) convertView.findViewById(R.id.tvSub);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.tvText.setText(getItem(position).get("title"));
-		holder.tvSub.setText(getItem(position).get("date"));
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView tvText, tvSub;
+		super(context, R.layout.list_text_item, null, "title", "date");
 	}
 }
