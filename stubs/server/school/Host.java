@@ -129,5 +129,10 @@ public class Host {
     private static void print(Activity screen) {
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
         System.out.print(texts(screen.getWindow().getDecorView()));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("--- dialog ---");
+            System.out.print(texts(dialog.getWindow().getDecorView()));
+        }
     }
 }
