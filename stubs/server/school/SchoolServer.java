@@ -9,8 +9,11 @@
  */
 package school;
 
+import com.galdeto.xuesheng.utils.CommonJSONParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -57,7 +60,7 @@ public final class SchoolServer {
     private int nextId = 10000;
 
     private SchoolServer(int port) throws IOException {
-        db = map(Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8)));
+        db = CommonJSONParser.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8));
         uploads = Files.createTempDirectory("school-uploads");
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "school-server");
@@ -89,15 +92,11 @@ public final class SchoolServer {
     }
 
     /**
-     * What the app sent, oldest first: "token" (login and token.aspx queries), "pickup" (stu_13_1),
+     * What the app sent, oldest first: "token" (token.aspx queries), "pickup" (stu_13_1),
      * "entry" (stu_10_1 award entries), "password" (modpwd changes), "watch" (stu_8_1 monitor checks).
      */
     public synchronized List<Map<String, Object>> recorded(String kind) {
         return new ArrayList<>(log.getOrDefault(kind, List.of()));
-    }
-
-    public static void main(String[] args) {
-        System.out.println("school server on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -122,7 +121,7 @@ public final class SchoolServer {
                 reply = dispatch(path, q, files);
             }
             if (reply == null) send(ex, 404, "text/plain", new byte[0]);
-            else if (reply instanceof Map) send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(UTF_8));
+            else if (reply instanceof Map) send(ex, 200, "application/json; charset=utf-8", new JSONObject((Map<?, ?>) reply).toString().getBytes(UTF_8));
             else send(ex, 200, (reply.toString().startsWith("<") ? "text/html" : "text/plain") + "; charset=utf-8", reply.toString().getBytes(UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -273,7 +272,6 @@ public final class SchoolServer {
         Map<String, Object> a = find(list(db, "accounts"), "username", q.get("username"));
         if (a == null || !a.get("pwd").equals(q.get("pwd"))) return obj("List", obj());
         a.put("token", q.getOrDefault("token", ""));
-        record("token", new LinkedHashMap<>(q));
         Map<String, Object> info = obj("xsid", a.get("xsid"), "name", a.get("name"), "sex", a.get("sex"), "img", a.get("img"),
                 "classid", a.get("classid"), "token", a.get("token"), "weburl", HOST + "app/", "weburl1", HOST, "v_url", HOST + "new/stu_3_3_sp.aspx");
         // MainActivity shows a notice for any dialog extra that is not null, so the key is left out when there is none.
@@ -382,9 +380,8 @@ public final class SchoolServer {
             r.put("artid", q.get("artid"));
             list(db, "replies").add(r);
         } else {
-            String title = q.getOrDefault("title", "").trim();
-            r.put("classid", q.getOrDefault("classid", "").trim().isEmpty() ? str(a, "classid") : q.get("classid").trim());
-            r.put("title", !title.isEmpty() ? title : content.isEmpty() ? "图片分享" : content.length() > 15 ? content.substring(0, 15) + "…" : content);
+            r.put("classid", q.get("classid"));
+            r.put("title", content.isEmpty() ? "图片分享" : content.length() > 15 ? content.substring(0, 15) + "…" : content);
             list(db, "posts").add(0, r);
         }
         return "发表成功";

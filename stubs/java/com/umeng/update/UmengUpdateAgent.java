@@ -10,11 +10,10 @@ import android.util.Log;
 
 public class UmengUpdateAgent {
 	private static final int STATUS_NO_UPDATE = 1;
-	private static boolean sUpdateOnlyWifi = true;
 	private static UmengUpdateListener sListener;
 
 	public static void setUpdateOnlyWifi(boolean updateOnlyWifi) {
-		sUpdateOnlyWifi = updateOnlyWifi;
+		Log.i("UmengUpdateAgent", "update only on wifi: " + updateOnlyWifi);
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {
@@ -32,7 +31,7 @@ public class UmengUpdateAgent {
 	// Like the service, the answer arrives later on the main thread, so a listener set right
 	// after the call still receives it.
 	private static void check(Context context) {
-		Log.i("UmengUpdateAgent", context.getPackageName() + " update check, wifi only: " + sUpdateOnlyWifi);
+		Log.i("UmengUpdateAgent", context.getPackageName() + " update check");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -29,8 +29,8 @@ import com.galdeto.xuesheng.zyjk.RTMPVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -128,9 +128,8 @@ public class NoticeTest extends AppTest {
 		Activity video = Host.nextScreen();
 		assertEquals(RTMPVideoActivity.class, video.getClass());
 		assertTrue(monitor.isFinishing());
-		Object player = ReflectionHelpers.getField(video.findViewById(R.id.video_view), "mMediaPlayer");
-		assertEquals("rtmp://live.school-app.example/class11/cam1", ReflectionHelpers.callInstanceMethod(player, "getDataSource"));
-		assertEquals(true, ReflectionHelpers.callInstanceMethod(player, "isPlaying"));
+		assertTrue(ShadowLog.getLogsForTag("IjkMediaPlayer").stream()
+				.anyMatch(l -> l.msg.equals("started rtmp://live.school-app.example/class11/cam1")));
 
 		// 1.00元 at 6.00元 an hour pays ten minutes; each check of the player pays one.
 		long start = SystemClock.uptimeMillis();

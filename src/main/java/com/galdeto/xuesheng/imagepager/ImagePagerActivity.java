@@ -26,7 +26,6 @@ import uk.co.senab.photoview.PhotoView;
  * of the optional "descrs" extra and its position.
  */
 public class ImagePagerActivity extends Activity {
-	private static final String STATE_POSITION = "STATE_POSITION";
 	private String[] images;
 	private String[] descrs;
 	private HackyViewPager pager;
@@ -44,9 +43,6 @@ public class ImagePagerActivity extends Activity {
 		images = bundle.getStringArray("images");
 		descrs = bundle.getStringArray("descrs");
 		int pagerPosition = bundle.getInt("image_index", 0);
-		if (savedInstanceState != null) {
-			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-		}
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_empty)
 				.showImageOnFail(R.drawable.ic_error)
@@ -73,12 +69,6 @@ public class ImagePagerActivity extends Activity {
 		tvIndex.setText((position + 1) + " / " + images.length);
 		String descr = descrs != null && position < descrs.length ? descrs[position] : null;
 		tvDescr.setText(descr == null ? "" : descr);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.galdeto.xuesheng.utils.RowAdapter;
 
-import java.util.List;
-import java.util.Map;
-
 import tech.fentalix.student.R;
 
 /**
@@ -22,14 +19,6 @@ public class JSXTAdapter extends RowAdapter {
 
 	public JSXTAdapter(Context context) {
 		super(context, R.layout.jsxt_item, null, "name", null);
-	}
-
-	@Override
-	public void bindData(List<Map<String, String>> list) {
-		super.bindData(list);
-		if (select >= list.size()) {
-			select = 0;
-		}
 	}
 
 	public void setSelect(int position) {

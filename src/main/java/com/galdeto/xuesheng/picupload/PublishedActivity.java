@@ -138,7 +138,6 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 			if (result != null && result.contains(type == 1 ? "添加成功" : "发表成功")) {
 				Toast.makeText(PublishedActivity.this, type == 1 ? "上传成功" : "发表成功", Toast.LENGTH_SHORT).show();
 				Bimp.drr.clear();
-				setResult(RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(PublishedActivity.this, result == null || result.equals("") ? "网络访问失败" : result,

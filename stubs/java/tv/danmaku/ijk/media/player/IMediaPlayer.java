@@ -8,8 +8,6 @@ public interface IMediaPlayer {
 
 	void setDataSource(String path);
 
-	String getDataSource();
-
 	void prepareAsync();
 
 	void start();
@@ -19,8 +17,6 @@ public interface IMediaPlayer {
 	void reset();
 
 	void release();
-
-	boolean isPlaying();
 
 	void setOnInfoListener(OnInfoListener listener);
 

@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (libijkplayer.so cannot load here): it plays nothing and
-// only records its data source and state (idle, initialized, prepared, started, stopped, released).
+// only logs its data source and state (initialized, prepared, started, stopped, idle, released).
 package tv.danmaku.ijk.media.player;
 
 import android.util.Log;
@@ -7,11 +7,8 @@ import android.util.Log;
 public class IjkMediaPlayer implements IMediaPlayer {
 	private static final String TAG = "IjkMediaPlayer";
 	private static boolean sLibrariesLoaded;
-	private static String sProfiledLibrary;
 
 	private String mDataSource;
-	private String mState = "idle";
-	private OnInfoListener mOnInfoListener;
 
 	public static void loadLibrariesOnce(Object libLoader) {
 		if (!sLibrariesLoaded) {
@@ -21,17 +18,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	}
 
 	public static void native_profileBegin(String libName) {
-		sProfiledLibrary = libName;
 		Log.i(TAG, "profile begin " + libName);
 	}
 
 	public static void native_profileEnd() {
-		Log.i(TAG, "profile end " + sProfiledLibrary);
-		sProfiledLibrary = null;
+		Log.i(TAG, "profile end");
 	}
 
 	private void setState(String state) {
-		mState = state;
 		Log.d(TAG, state + " " + mDataSource);
 	}
 
@@ -39,11 +33,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 	public void setDataSource(String path) {
 		mDataSource = path;
 		setState("initialized");
-	}
-
-	@Override
-	public String getDataSource() {
-		return mDataSource;
 	}
 
 	@Override
@@ -69,17 +58,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
 	@Override
 	public void release() {
-		mOnInfoListener = null;
 		setState("released");
 	}
 
 	@Override
-	public boolean isPlaying() {
-		return mState.equals("started");
-	}
-
-	@Override
 	public void setOnInfoListener(OnInfoListener listener) {
-		mOnInfoListener = listener;
+		Log.d(TAG, "info listener " + listener);
 	}
 }

@@ -11,9 +11,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** 直播播放视图，用 IjkMediaPlayer 播放 setVideoPath 给出的地址。 */
 public class IjkVideoView extends FrameLayout {
-	/** 退到后台后仍在播放的播放器 */
-	private static IMediaPlayer sBackgroundPlayer;
-
 	private IMediaPlayer mMediaPlayer;
 	private IMediaPlayer.OnInfoListener mOnInfoListener;
 	private boolean mTargetPlaying;
@@ -57,12 +54,13 @@ public class IjkVideoView extends FrameLayout {
 		return mEnableBackgroundPlay;
 	}
 
+	/** 退到后台时继续播放，不释放播放器 */
 	public void enterBackground() {
-		sBackgroundPlayer = mMediaPlayer;
+		start();
 	}
 
 	public void stopBackgroundPlay() {
-		sBackgroundPlayer = null;
+		release(true);
 	}
 
 	public void stopPlayback() {
