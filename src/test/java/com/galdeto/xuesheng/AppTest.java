@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import school.Host;
 import school.SchoolServer;
@@ -69,6 +70,14 @@ public abstract class AppTest {
 	/** Waits until the screen's views show this text. */
 	protected static void awaitText(Activity screen, String text) {
 		Host.await(() -> Host.texts(screen.getWindow().getDecorView()).contains(text));
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static void awaitToast(String text) {
+		Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	protected static void tap(Activity screen, int id) {

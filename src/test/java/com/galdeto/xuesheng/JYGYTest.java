@@ -89,10 +89,6 @@ public class JYGYTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 250, 0));
 	}
 
-	private static void awaitToast(String text) {
-		Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static void assertEnd(ListView list) {
 		Host.await(() -> Host.texts(rowView(list, list.getAdapter().getCount() - 1)).contains("没有更多了"));
 	}

@@ -35,14 +35,6 @@ public class SendTest extends AppTest {
 		return Host.texts(((ListAdapter) view.getAdapter()).getView(i, null, view));
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static void awaitToast(String text) {
-		Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void instructionsShowReplyAndSendAddsFirstRow() {
 		Activity screen = open(signIn(), 5);

@@ -51,14 +51,6 @@ public class SettingsTest extends AppTest {
 		return Host.nextScreen();
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static void awaitToast(String text) {
-		Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void passwordChangeNeedsNewPasswordAtNextSignIn() {
 		Activity pwd = settings(signIn(), R.id.tvPwd);
