@@ -285,7 +285,7 @@ public final class SchoolServer {
         return !((List<?>) a.getOrDefault("hide", List.of())).contains(f.get("funid"));
     }
 
-    /** One badge per shown function, keyed info01..info13 by funid so the keys sort in menu order. */
+    /** One badge per shown function, keyed info00, info01, ... by its place among the shown ones, so the keys sort in menu order. */
     private Object rednum(String xs) {
         Map<String, Object> a = account(xs), m = obj();
         if (a == null) return obj("List", m);
@@ -304,7 +304,7 @@ public final class SchoolServer {
                 case "12" -> unread(list(st, "zysp"));
                 default -> 0;
             };
-            m.put(String.format("info%02d", Integer.parseInt(id)), obj("rednum", String.valueOf(n)));
+            m.put(String.format("info%02d", m.size()), obj("rednum", String.valueOf(n)));
         }
         return obj("List", m);
     }
