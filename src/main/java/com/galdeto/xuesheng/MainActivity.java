@@ -255,6 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(task);
 		MyApplication.getInstance().removeActivity(this);
 	}
 
@@ -304,8 +305,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									.getString("img", ""), ivImg, options);
 				}
 				String jsonStr = msg.getData().getString("jsonStr");
-				if (jsonStr != null) {
-					Map<String, Object> map = CommonJSONParser.parse(jsonStr);
+				Map<String, Object> map = CommonJSONParser.parse(jsonStr);
+				if (map != null && map.get("List") != null) {
 					@SuppressWarnings("unchecked")
 					Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) map
 							.get("List");
@@ -323,11 +324,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String jsonStr2 = msg.getData().getString("jsonStr2");
 				Map<String, Object> map2 = CommonJSONParser.parse(jsonStr2);
 				@SuppressWarnings("unchecked")
-				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) map2
+				Map<String, Map<String, String>> data = map2 == null ? null : (Map<String, Map<String, String>>) map2
 						.get("List");
 				System.out.println(data);
-				content = data.get("info").get("a_1");
-				if (!content.equals("")) {
+				content = data == null || data.get("info") == null ? null : data.get("info").get("a_1");
+				if (content != null && !content.equals("")) {
 
 					TextView mMessage = (TextView) dialog
 							.findViewById(R.id.tvContent);

@@ -54,7 +54,7 @@ public class NotifyReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int notifyId = 0;
-        if (title.equals("单账号")) {
+        if ("单账号".equals(title)) {
         	if(!isOnBackground(context)){
         		Intent intent2 = new Intent(context, LoginActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,10 +65,10 @@ public class NotifyReceiver extends BroadcastReceiver {
             	sp.edit().putInt("check", 1).apply();
         	}
         	
-        }else if (title.equals("校园公告")) {
+        }else if ("校园公告".equals(title)) {
             notifyId = 3;
             intent.setClass(context, XYGGMainActivity.class);
-        } else if (title.equals("家长嘱托")) {
+        } else if ("家长嘱托".equals(title)) {
             notifyId = 4;
             intent.setClass(context, JZZTMainActivity.class);
         }

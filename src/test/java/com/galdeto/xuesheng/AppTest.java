@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import school.Host;
 import school.SchoolServer;
@@ -24,6 +30,7 @@ import tech.fentalix.student.R;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected SchoolServer server;
+	private HttpServer other;
 
 	@Before
 	public void startServer() {
@@ -33,6 +40,20 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null) other.stop(0);
+	}
+
+	/** From now on the app's HTTP goes to a server that answers every request with this body. */
+	protected void answerAll(String body) throws IOException {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
 	}
 
 	/** Signs in on the login screen as a parent does and returns the main menu. */

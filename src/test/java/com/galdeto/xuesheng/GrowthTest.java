@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galdeto.xuesheng.czda.CZDAGridActivity;
@@ -29,7 +30,9 @@ import com.galdeto.xuesheng.picupload.Bimp;
 import com.galdeto.xuesheng.picupload.PublishedActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +41,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import school.Host;
 import tech.fentalix.student.R;
@@ -222,5 +227,23 @@ public class GrowthTest extends AppTest {
 		AbsListView photos = awaitRows(grid, R.id.gridView, 9);
 		assertEquals("第一次自己穿鞋", row(photos, 0, "memo"));
 		assertTrue(row(photos, 8, "img").endsWith(".png"));
+	}
+
+	@Test
+	public void pickerKeepsItsPageAndPicksWhenTurned() {
+		Bimp.drr.clear();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChooseActivity.class)
+				.putExtra("images", new String[] { "file:///a.png", "file:///b.png", "file:///c.png" })
+				.putExtra("maxCount", 9).putExtra("map", new HashMap<Integer, String>());
+		ActivityController<ImageChooseActivity> picker = Robolectric.buildActivity(ImageChooseActivity.class, intent).setup();
+		((HackyViewPager) picker.get().findViewById(R.id.pager)).setCurrentItem(1);
+		tap(picker.get(), R.id.cbChecked);
+		Activity turned = picker.recreate().get();
+		assertEquals("2 / 3", ((TextView) turned.findViewById(R.id.textHint)).getText().toString());
+		assertTrue(((CheckBox) turned.findViewById(R.id.cbChecked)).isChecked());
+		((HackyViewPager) turned.findViewById(R.id.pager)).setCurrentItem(2);
+		tap(turned, R.id.cbChecked);
+		tap(turned, R.id.btnSubmit);
+		assertEquals(Set.of(1, 2), ((Map<?, ?>) shadowOf(turned).getResultIntent().getSerializableExtra("map")).keySet());
 	}
 }

@@ -104,6 +104,22 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aboutAndPasswordTellRepliesWithoutTheirFields() throws Exception {
+		MainActivity main = signIn();
+		answerAll("{}");
+		Activity about = settings(main, R.id.tvAbout);
+		awaitToast("网络访问失败");
+		assertEquals(View.GONE, about.findViewById(R.id.progress).getVisibility());
+		Activity pwd = settings(main, R.id.tvPwd);
+		type(pwd, R.id.id4, "123456");
+		type(pwd, R.id.id6, "abc888");
+		type(pwd, R.id.id8, "abc888");
+		tap(pwd, R.id.btnSubmit);
+		awaitToast("原密码不正确，请重新输入");
+		assertFalse(pwd.isFinishing());
+	}
+
+	@Test
 	public void helpShowsFourPagesAndLastPageButtonCloses() {
 		Activity help = settings(signIn(), R.id.tvHelp);
 		assertEquals(ViewPagerActivity.class, help.getClass());
@@ -182,6 +198,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(main.isFinishing());
 
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "班级相册", "新上传了照片");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, null, "没有标题的消息");
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, null, null);
 		assertTrue(ShadowLog.getLogsForTag(NotifyReceiver.TAG).stream()
 				.anyMatch(l -> l.msg.equals("onReceive - " + JPushInterface.ACTION_NOTIFICATION_OPENED)));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -64,6 +65,15 @@ public class SignInTest extends AppTest {
 
 		tap(main, R.id.ivSetting);
 		assertEquals(SZMainActivity.class, Host.nextScreen().getClass());
+	}
+
+	@Test
+	public void emptyBadgeAndNoticeRepliesCloseTheNotice() throws Exception {
+		MainActivity main = signIn();
+		answerAll("");
+		Host.show(main.getIntent());
+		Dialog notice = ShadowDialog.getLatestDialog();
+		Host.await(() -> !notice.isShowing());
 	}
 
 	@Test

@@ -78,6 +78,10 @@ public class ImageChooseActivity extends Activity {
 		final Map<Integer, String> map0 = (Map<Integer, String>) bundle
 				.getSerializable("map");
 		map = map0;
+		if (savedInstanceState != null) {
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+			map = (Map<Integer, String>) savedInstanceState.getSerializable("map");
+		}
 		currentPos = pagerPosition;
 		imgUrl = imgurls[pagerPosition];
 		// The map may arrive with earlier picks, keyed by page position, so the checkbox and
@@ -86,9 +90,6 @@ public class ImageChooseActivity extends Activity {
 		btnSubmit.setText("已选" + map.size() + "/" + maxCount);
 		currentCount = map.size();
 		tvHint.setText((pagerPosition + 1) + " / " + imgurls.length);
-		if (savedInstanceState != null) {
-			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-		}
 		cbCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,6 +192,7 @@ public class ImageChooseActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+		outState.putSerializable("map", (Serializable) map);
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

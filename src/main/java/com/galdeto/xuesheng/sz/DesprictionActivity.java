@@ -54,8 +54,12 @@ public class DesprictionActivity extends BaseActivity {
 				else {
 					CommonJSONParser parser = new CommonJSONParser();
 					Map data = parser.parse(result);
-					String content=(String)((Map)((Map)data.get("List")).get("info00")).get("content");
-					tvContent.setText(content);
+					Map list = data == null ? null : (Map) data.get("List");
+					Map info = list == null ? null : (Map) list.get("info00");
+					if (info == null)
+						Toast.makeText(DesprictionActivity.this.getApplicationContext(), "网络访问失败", 0).show();
+					else
+						tvContent.setText((String) info.get("content"));
 				}
 				progress.setVisibility(View.GONE);
 				return;

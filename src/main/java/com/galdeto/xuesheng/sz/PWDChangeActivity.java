@@ -52,7 +52,7 @@ public class PWDChangeActivity extends BaseActivity {
 				CommonJSONParser parser = new CommonJSONParser();
 				Map data = parser.parse(result);
 				String strResult=(String)data.get("Result");
-				if (strResult.equals("1")) {
+				if ("1".equals(strResult)) {
 					Toast.makeText( PWDChangeActivity.this.getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {

@@ -54,7 +54,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	        ivImageFlag3= (ImageView)view.findViewById(R.id.ivImageFlag3);
 	        ivImageFlag4= (ImageView)view.findViewById(R.id.ivImageFlag4);
 	        ivImageBtn= (ImageView)view.findViewById(R.id.ivImageBtn);
-	        imageLoader.displayImage("drawable://2130837701",ivImage);  
+	        imageLoader.displayImage("drawable://" + R.drawable.help_page_1,ivImage);  
 	        ivImageFlag1.setBackgroundResource(R.drawable.help_flag_focused);
 	        ivImageFlag2.setBackgroundResource(R.drawable.help_flag);
 	        ivImageFlag3.setBackgroundResource(R.drawable.help_flag);
@@ -69,7 +69,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	        ivImageFlag3= (ImageView)view2.findViewById(R.id.ivImageFlag3);
 	        ivImageFlag4= (ImageView)view2.findViewById(R.id.ivImageFlag4);
 	        ivImageBtn= (ImageView)view2.findViewById(R.id.ivImageBtn);
-	        imageLoader.displayImage("drawable://2130837707",ivImage);  
+	        imageLoader.displayImage("drawable://" + R.drawable.help_page_2,ivImage);  
 	        ivImageFlag1.setBackgroundResource(R.drawable.help_flag);
 	        ivImageFlag2.setBackgroundResource(R.drawable.help_flag_focused);
 	        ivImageFlag3.setBackgroundResource(R.drawable.help_flag);
@@ -84,7 +84,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	        ivImageFlag3= (ImageView)view3.findViewById(R.id.ivImageFlag3);
 	        ivImageFlag4= (ImageView)view3.findViewById(R.id.ivImageFlag4);
 	        ivImageBtn= (ImageView)view3.findViewById(R.id.ivImageBtn);
-	        imageLoader.displayImage("drawable://2130837708",ivImage); 
+	        imageLoader.displayImage("drawable://" + R.drawable.help_page_3,ivImage); 
 	        ivImageFlag1.setBackgroundResource(R.drawable.help_flag);
 	        ivImageFlag2.setBackgroundResource(R.drawable.help_flag);
 	        ivImageFlag3.setBackgroundResource(R.drawable.help_flag_focused);
@@ -100,7 +100,7 @@ public class ViewPagerActivity extends Activity implements View.OnClickListener 
 	        ivImageFlag3= (ImageView)view4.findViewById(R.id.ivImageFlag3);
 	        ivImageFlag4= (ImageView)view4.findViewById(R.id.ivImageFlag4);
 	        ivImageBtn= (ImageView)view4.findViewById(R.id.ivImageBtn);
-	        imageLoader.displayImage("drawable://2130837706",ivImage);  
+	        imageLoader.displayImage("drawable://" + R.drawable.help_page_4,ivImage);  
 	        ivImageFlag1.setBackgroundResource(R.drawable.help_flag);
 	        ivImageFlag2.setBackgroundResource(R.drawable.help_flag);
 	        ivImageFlag3.setBackgroundResource(R.drawable.help_flag);

@@ -159,10 +159,12 @@ public class NetworkDataLoader {
             response = httpclient.execute(httppost);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            return e.getMessage();
+            httpclient.getConnectionManager().shutdown();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
-            return e.getMessage();
+            httpclient.getConnectionManager().shutdown();
+            return "";
         }
 
         HttpEntity resEntity = response.getEntity();

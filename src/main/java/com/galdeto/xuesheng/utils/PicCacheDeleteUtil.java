@@ -13,7 +13,7 @@ public class PicCacheDeleteUtil {
 
     public static void deleteDir(String path){
         File dir = new File(path);
-        if (dir == null || !dir.exists() || !dir.isDirectory())
+        if (dir == null || !dir.exists() || !dir.isDirectory() || dir.listFiles() == null)
             return;
 
         for (File file : dir.listFiles()) {

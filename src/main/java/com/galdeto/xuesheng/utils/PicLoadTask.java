@@ -22,7 +22,13 @@ public class PicLoadTask {
 
     public Drawable loadImageFromNetwork(String imageUrl){
         Drawable drawable = null;
-        drawable = Drawable.createFromStream(getIsFromUrl(imageUrl), getPicNameFromUrl(imageUrl));
+        InputStream _is = getIsFromUrl(imageUrl);
+        drawable = Drawable.createFromStream(_is, getPicNameFromUrl(imageUrl));
+        try {
+            if(_is != null) _is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return drawable;
     }
 
@@ -92,6 +98,7 @@ public class PicLoadTask {
         catch (Exception e)
         {
             e.printStackTrace();
+            return "";
         }
         return tagerFile.getAbsolutePath();
     }
