@@ -51,7 +51,7 @@ public class PWDChangeActivity extends BaseActivity {
 			else {
 				CommonJSONParser parser = new CommonJSONParser();
 				Map data = parser.parse(result);
-				String strResult=(String)data.get("Result");
+				String strResult = data == null ? null : (String) data.get("Result");
 				if ("1".equals(strResult)) {
 					Toast.makeText( PWDChangeActivity.this.getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 					finish();
