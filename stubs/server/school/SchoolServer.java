@@ -196,6 +196,8 @@ public final class SchoolServer {
             case "/app/stu_9.aspx":
             case "/app/stu_9_1.aspx":
             case "/app/stu_11.aspx":
+                // stu_11 answers only the families whose menu shows 在园视频 (function 12); the others get an error reply without "List".
+                if (path.equals("/app/stu_11.aspx") && (account(xs) == null || !shown(account(xs), obj("funid", "12")))) return obj("Result", "0");
                 rows = list(st, Map.of("/app/stu_5.aspx", "jzzt", "/app/stu_7_1.aspx", "jzjy", "/app/stu_9.aspx", "xygg",
                         "/app/stu_9_1.aspx", "mjsk", "/app/stu_11.aspx", "zysp").get(path));
                 read(rows);
@@ -230,7 +232,7 @@ public final class SchoolServer {
                 return obj("List", keyed(prizes()));
             case "/app/stu_13.aspx":
                 Map<String, Object> a = account(xs), p = map(st.getOrDefault("pickup", obj()));
-                return obj("List", a == null ? List.of() : List.of(obj("imgurl", str(a, "img"), "xsname", str(a, "name"),
+                return obj("List", a == null || p.isEmpty() ? List.of() : List.of(obj("imgurl", str(a, "img"), "xsname", str(a, "name"),
                         "classname", str(cls(str(a, "classid")), "classname"), "timestr", str(p, "timestr"))), "cwinfo", list(p, "cwinfo"));
             case "/app/stu_13_1.aspx":
                 Map<String, Object> who = find(list(map(st.getOrDefault("pickup", obj())), "cwinfo"), "cwid", q.get("cwid"));

@@ -22,6 +22,7 @@ import com.galdeto.xuesheng.js.JSWebActivity;
 import com.galdeto.xuesheng.jrsx.JRSXNextActivity;
 import com.galdeto.xuesheng.mzsp.MZSPShowActivity;
 import com.galdeto.xuesheng.utils.NetworkDataLoader;
+import com.galdeto.xuesheng.zysp.ZYSPMainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +162,13 @@ public class LearnTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(item(list, 1).get("url"), view.getDataString());
 		assertTrue(view.getDataString().endsWith("clip3.mp4"));
+	}
+
+	@Test
+	public void schoolVideoRefusedByServerTellsFailure() {
+		Activity screen = Host.show(new Intent(signIn(), ZYSPMainActivity.class));
+		awaitToast("网络访问失败");
+		assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test

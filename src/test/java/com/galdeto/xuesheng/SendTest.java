@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.galdeto.xuesheng.jsxt.JSXTActivity;
 import com.galdeto.xuesheng.yjhd.YJHDMainActivity;
 
 import org.junit.Test;
@@ -156,5 +157,12 @@ public class SendTest extends AppTest {
 		tap(screen, R.id.btnSend);
 		awaitToast("园方已收到由刘芳接送的通知，请勿重复发送");
 		assertEquals(1, server.recorded("pickup").size());
+	}
+
+	@Test
+	public void pickupWithoutRecordShowsNoPeople() {
+		Activity screen = Host.show(new Intent(signIn("13800000002", "654321"), JSXTActivity.class));
+		assertEquals(0, rows(screen, R.id.mGridView).getCount());
+		assertFalse(Host.texts(screen.getWindow().getDecorView()).contains("小红"));
 	}
 }

@@ -101,16 +101,18 @@ public class JSXTActivity extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onResponse(Map<String, Object> response) {
 						progress.setVisibility(View.GONE);
-						// Header fields come from the first entry of "List", while the grid is fed
-						// from "cwinfo".
+						// Header fields come from the first entry of "List", when there is one, while
+						// the grid is fed from "cwinfo".
 						List<Map<String, String>> data = (List<Map<String, String>>) response
 								.get("List");
 
-						imageLoader.displayImage(data.get(0).get("imgurl"),
-								ivIcon, options);
-						tvName.setText(data.get(0).get("xsname"));
-						tvClass.setText(data.get(0).get("classname"));
-						tvTime.setText("接送时间：  " + data.get(0).get("timestr"));
+						if (!data.isEmpty()) {
+							imageLoader.displayImage(data.get(0).get("imgurl"),
+									ivIcon, options);
+							tvName.setText(data.get(0).get("xsname"));
+							tvClass.setText(data.get(0).get("classname"));
+							tvTime.setText("接送时间：  " + data.get(0).get("timestr"));
+						}
 						mAdapter.bindData((List<Map<String, String>>) response
 								.get("cwinfo"));
 						mGridView.setAdapter(mAdapter);

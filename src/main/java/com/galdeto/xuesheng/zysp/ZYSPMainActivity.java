@@ -74,14 +74,14 @@ public class ZYSPMainActivity extends BaseActivity implements AdapterView.OnItem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String jsonStr = msg.getData().getString("jsonStr");
-            // A null body means the request failed. The spinner is still hidden below in that
-            // case.
-            if (jsonStr == null) {
+            Map<String, Map<String, String>> data = jsonStr == null ? null : (Map<String, Map<String, String>>)
+                    CommonJSONParser.parse(jsonStr).get("List");
+            // A null body, or a reply without "List", means the request failed. The spinner is
+            // still hidden below in that case.
+            if (data == null) {
                 Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
             } else {
                 CommonJSONParser jp = new CommonJSONParser();
-                Map<String, Map<String, String>> data = (Map<String, Map<String, String>>)
-                        CommonJSONParser.parse(jsonStr).get("List");
                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                 // Entries under "List" are shown in string order of their keys, so "10" comes
                 // before "2".
