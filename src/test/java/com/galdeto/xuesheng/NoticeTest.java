@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
@@ -28,7 +29,9 @@ import com.galdeto.xuesheng.xygg.XYGGNextActivity;
 import com.galdeto.xuesheng.zyjk.RTMPVideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +165,46 @@ public class NoticeTest extends AppTest {
 		assertEquals("0", server.recorded("watch").get(12).get("Result"));
 		assertFalse(again.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void monitorPlayingInTheBackgroundIsStillCheckedAndEndsWhenRefused() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("enable_background_play", true).commit();
+		Activity monitor = open(signIn(), 8);
+		awaitText(monitor, "设备1");
+		tap(monitor, R.id.rl1);
+		Intent[] started = new Intent[1];
+		Host.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		ActivityController<RTMPVideoActivity> video = Robolectric.buildActivity(RTMPVideoActivity.class, started[0]).setup();
+		Host.await(() -> server.recorded("watch").size() == 2);
+		video.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		Host.await(() -> server.recorded("watch").size() == 3);
+		video.restart().resume();
+		long end = System.currentTimeMillis() + 60000;
+		while (!video.get().isFinishing() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertEquals(12, server.recorded("watch").size());
+		video.pause().stop().destroy();
+		List<ShadowLog.LogItem> player = ShadowLog.getLogsForTag("IjkMediaPlayer");
+		assertTrue(player.get(player.size() - 1).msg.startsWith("released"));
+	}
+
+	@Test
+	public void monitorCheckThatFailsLeavesTheDevicesTappable() {
+		Activity monitor = open(signIn(), 8);
+		awaitText(monitor, "设备2");
+		server.stop();
+		tap(monitor, R.id.rl1);
+		awaitToast("网络访问失败");
+		assertTrue(monitor.findViewById(R.id.rl1).hasOnClickListeners());
 	}
 
 	@Test

@@ -33,8 +33,8 @@ public class RTMPVideoActivity extends Activity {
 	private View mBufferingIndicator;
 	private String url;
 	/**
-	 * Cleared in onStop and onDestroy so that a pending one-minute callback starts no further
-	 * check once the screen is left.
+	 * Cleared when onStop releases the player, and in onDestroy, so that a pending one-minute
+	 * callback starts no further check once nothing plays. Background play keeps it, and the checks.
 	 */
 	private boolean isLive = true;
 	/**
@@ -122,10 +122,9 @@ public class RTMPVideoActivity extends Activity {
         	mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();
+            isLive = false;
         }
         IjkMediaPlayer.native_profileEnd();
-        
-        isLive = false;
     }
     
     @Override
@@ -134,6 +133,8 @@ public class RTMPVideoActivity extends Activity {
     	super.onDestroy();
     	
     	isLive = false;
+    	// A refused check finishes the screen; a stream still playing in the background ends here.
+    	mVideoView.stopBackgroundPlay();
     }
     
     

@@ -33,8 +33,8 @@ public class ZYJKMainActivity extends BaseActivity {
 	private String url;
 	private String flag;
 	/**
-	 * Holds the spnum tag of the chosen device, and empty means none has been chosen. A tap on a
-	 * row showing "无" leaves the previous value in place.
+	 * Holds the spnum tag of the chosen device, and empty means none has been chosen. Each tap
+	 * chooses anew, so a tap on a row showing "无" chooses none.
 	 */
 	private String target = "";
 
@@ -75,6 +75,8 @@ public class ZYJKMainActivity extends BaseActivity {
 			String jsonStr = msg.getData().getString("jsonStr");
 			if (jsonStr == null) {
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
+				// A failed permission check lets the devices be tapped again.
+				addOnClickListener();
 			} else {
 
 				// what 4 marks the permission reply sent from onClick. The initial info load
@@ -158,8 +160,9 @@ public class ZYJKMainActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		// The listeners are removed at once so repeated taps cannot start several checks. They are
-		// restored when no target exists or the server rejects.
+		// restored when no target exists, or the check fails or the server rejects.
 		removeOnClickListener();
+		target = "";
 		switch (v.getId()) {
 		case R.id.rl1:
 			if (!tv1.getText().toString().equals("无")) {
