@@ -80,7 +80,7 @@ public class SendTest extends AppTest {
 		awaitText(main, "推荐新生入园有奖：每成功推荐一名新生入园，即可参加年度评奖。");
 		tap(main, R.id.button1);
 		Activity post = Host.nextScreen();
-		String[] form = { "王小米", "2013", "2", "28", "幸福路 8 号", "王芳", "13900000000" };
+		String[] form = { "王小米", "2013", "2", "28", "幸福路 8 号 3#楼", "王芳", "13900000000" };
 		int[] ids = { R.id.editText1, R.id.editText2_1, R.id.editText2_2, R.id.editText2_3, R.id.editText3, R.id.editText4, R.id.editText5 };
 		for (int i = 0; i < ids.length; i++) {
 			type(post, ids[i], form[i]);
@@ -93,7 +93,7 @@ public class SendTest extends AppTest {
 		assertEquals("1001", entries.get(0).get("xsid"));
 		assertEquals("王小米", entries.get(0).get("name"));
 		assertEquals("2013-2-28", entries.get(0).get("birthday"));
-		assertEquals("幸福路 8 号", entries.get(0).get("address"));
+		assertEquals("幸福路 8 号 3#楼", entries.get(0).get("address"));
 		assertEquals("13900000000", entries.get(0).get("phone"));
 
 		tap(main, R.id.btnSubmit);

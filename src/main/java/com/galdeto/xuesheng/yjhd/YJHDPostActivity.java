@@ -1,6 +1,7 @@
 package com.galdeto.xuesheng.yjhd;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,8 +114,8 @@ public class YJHDPostActivity extends BaseActivity
 					public void run()
 					{
 						// The fields are joined with "$", the date is written as year-month-day,
-						// and a "$" ends the string. Example: "Li$2012-3-5$Road 1$Wang$123$".
-						String content = NetworkDataLoader.getStringResFromUrl(url+"&str="+name+"$"+year+"-"+month+"-"+day+"$"+address+"$"+contact+"$"+phone+"$");
+						// and a "$" ends the string. Example: "Li$2012-3-5$Road 1$Wang$123$", sent encoded.
+						String content = NetworkDataLoader.getStringResFromUrl(url+"&str="+Uri.encode(name+"$"+year+"-"+month+"-"+day+"$"+address+"$"+contact+"$"+phone+"$"));
 						Message msg = new Message();
 						Bundle b = new Bundle();
 						b.putString("content", content);
