@@ -2,6 +2,7 @@ package com.galdeto.xuesheng;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.galdeto.xuesheng.jygy.JYGYVideIOSActivity;
 import com.galdeto.xuesheng.jygy.JYGYVideoActivity;
 import com.galdeto.xuesheng.picupload.Bimp;
 import com.galdeto.xuesheng.picupload.PublishedActivity;
+import com.galdeto.xuesheng.utils.NetworkDataLoader;
+import com.galdeto.xuesheng.utils.URLTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +85,12 @@ public class JYGYTest extends AppTest {
 		((AbsListView.OnScrollListener) screen).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** The list settles at its end twice before the page asked for comes back. */
+	private static void settleTwiceAtEnd(Activity screen, ListView list) {
+		scrollToEnd(screen, list);
+		((AbsListView.OnScrollListener) screen).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	private static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
@@ -127,7 +136,7 @@ public class JYGYTest extends AppTest {
 	}
 
 	@Test
-	public void postsPageNewestFirstToTheEndAndRefreshSaysNothingNew() {
+	public void postsPageNewestFirstToTheEndWhereRefreshPagesAgain() {
 		Activity next = openRow(open(signIn(), 2), R.id.list1, 0);
 		ListView list = list(next, R.id.list1, 12);
 		assertEquals("123", row(list, 1).get("id"));
@@ -148,6 +157,41 @@ public class JYGYTest extends AppTest {
 		}
 		scrollToEnd(next, list);
 		assertEnd(list);
+		click(list, list.getAdapter().getCount() - 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		((AbsListView.OnScrollListener) next).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pullDown(list);
+		awaitToast("更新成功");
+		assertEquals(12, list.getAdapter().getCount());
+		scrollToEnd(next, list);
+		Host.await(() -> list.getAdapter().getCount() == 22);
+	}
+
+	@Test
+	public void settlingTwiceAtTheEndLoadsThePageOnceAndPagingGoesOn() {
+		MainActivity main = signIn();
+		for (int i = 0; i < 9; i++) {
+			NetworkDataLoader.getStringResFromUrl(URLTool.parse("stu_3_3.aspx", new String[] { "xsid", "1002" },
+					new String[] { "starflag", "3" }, new String[] { "artid", "123" }, new String[] { "content", "ok" }));
+		}
+		Activity next = openRow(open(main, 2), R.id.list1, 0);
+		ListView posts = list(next, R.id.list1, 12);
+		settleTwiceAtEnd(next, posts);
+		Host.await(() -> posts.getAdapter().getCount() == 22);
+		scrollToEnd(next, posts);
+		Host.await(() -> posts.getAdapter().getCount() == 25);
+
+		Activity show = openRow(next, R.id.list1, 1);
+		ListView replies = list(show, R.id.listA, 12);
+		settleTwiceAtEnd(show, replies);
+		Host.await(() -> replies.getAdapter().getCount() == 22);
+		scrollToEnd(show, replies);
+		Host.await(() -> replies.getAdapter().getCount() == 23);
+		scrollToEnd(show, replies);
+		assertEnd(replies);
 	}
 
 	@Test

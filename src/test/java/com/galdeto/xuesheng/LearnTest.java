@@ -188,6 +188,22 @@ public class LearnTest extends AppTest {
 	}
 
 	@Test
+	public void settlingTwiceAtTheEndLoadsEachPageOnce() {
+		MainActivity main = signIn();
+		tap(open(main, 10), R.id.rel_00);
+		Activity[] screens = { Host.nextScreen(), open(main, 4) };
+		int[] lists = { R.id.list1, R.id.listA };
+		String[] last = { "2078", "878" };
+		for (int k = 0; k < 2; k++) {
+			ListView list = list(screens[k], lists[k]);
+			scrollToEnd(screens[k], list);
+			((AbsListView.OnScrollListener) screens[k]).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			pageToEnd(screens[k], list, 20, 23);
+			assertEquals(last[k], item(list, 22).get("id"));
+		}
+	}
+
+	@Test
 	public void parentingVideosAndPages() {
 		Activity entrance = open(signIn(), 10);
 		tap(entrance, R.id.rel_01);

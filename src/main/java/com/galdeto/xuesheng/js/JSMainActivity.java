@@ -40,6 +40,8 @@ public class JSMainActivity extends BaseActivity implements
 	private int lastItem;
 	// 是否有更多数据
 	private boolean isMoreData = true;
+	// 是否正在加载更多
+	private boolean isLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,9 @@ public class JSMainActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 1) {
+				isLoading = false;
+			}
 
 			// 获取网络访问结果
 			String jsonStr = msg.getData().getString("jsonStr");
@@ -160,23 +165,24 @@ public class JSMainActivity extends BaseActivity implements
 			// The footer occupies position getCount(), so with 10 rows lastItem == 10 means the
 			// footer is on screen.
 			if (lastItem == mAdapter.getCount()) {
-				// Once a page comes back empty, no further requests are made.
-				if (isMoreData) {
+				// Once a page comes back empty, no further requests are made, and none while one
+				// is on its way.
+				if (isMoreData && !isLoading) {
+					isLoading = true;
 					footer1.setVisibility(View.VISIBLE);
+					// lastItem - 1 is the last data row, and its id marks where the next page
+					// starts.
+					final String id = mAdapter.getItem(lastItem - 1).get("id");
 
 					new Thread() {
 						@Override
 						public void run() {
-							// lastItem - 1 is the last data row, and its id marks where the next
-							// page starts.
 							String jsonString = NetworkDataLoader
 									.getStringResFromUrl(url
-											+ mAdapter.getItem(lastItem - 1)
-													.get("id") + "&updownflag=-1");
+											+ id + "&updownflag=-1");
 							System.out
 									.println(url
-											+ mAdapter.getItem(lastItem - 1)
-													.get("id"));
+											+ id);
 							Message msg = new Message();
 							msg.what = 1;
 							Bundle bundle = new Bundle();

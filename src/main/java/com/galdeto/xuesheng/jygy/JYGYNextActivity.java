@@ -44,7 +44,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	private ExtendedListView mListView;
 	private int lastItem;
 	private View footer1,footer2;
-	private boolean isResreshable=true,isMoreData=true;
+	private boolean isResreshable=true,isMoreData=true,isLoading;
 	private JYGYNextAdapter mAdapter;
 	private Map<String, String> data;
 	private ProgressBar progress;
@@ -157,6 +157,10 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		
 		Map<String, String> data=(Map<String, String>) parent.getItemAtPosition(position);
+		// The footer rows carry no data.
+		if(data==null){
+			return;
+		}
 		String s_id = data.get("id");
 		String s_title = data.get("title");
 		typeflag = data.get("typeflag");
@@ -173,15 +177,17 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// lastItem equals the adapter count only when the footer row is on screen. isMoreData
-		// stops further requests once the end has been reached.
-		if(scrollState==SCROLL_STATE_IDLE&&lastItem==mAdapter.getCount()&&isMoreData){
+		// stops further requests once the end has been reached, isLoading while a page is on its way.
+		if(scrollState==SCROLL_STATE_IDLE&&lastItem==mAdapter.getCount()&&isMoreData&&!isLoading){
+			isLoading=true;
 			footer1.setVisibility(View.VISIBLE);
+			// Asks for the page after item lastItem - 1, which is the last loaded item at this
+			// point. updownflag=1 selects the next page.
+			final String id = mAdapter.getCount() == 0 ? "0" : mAdapter.getItem(lastItem -1).get("id");
 			new Thread(){
 				public void run() {
-					// Asks for the page after item lastItem - 1, which is the last loaded item at
-					// this point. updownflag=1 selects the next page.
-					String jsonString = NetworkDataLoader.getStringResFromUrl(url + (mAdapter.getCount() == 0 ? "0" : mAdapter.getItem(lastItem -1).get("id"))+"&updownflag=1");
-					System.out.println(url + (mAdapter.getCount() == 0 ? "0" : mAdapter.getItem(lastItem -1).get("id")));
+					String jsonString = NetworkDataLoader.getStringResFromUrl(url + id+"&updownflag=1");
+					System.out.println(url + id);
 					Message msg = new Message();
 					msg.what=1;
 					@SuppressWarnings("static-access")
@@ -206,6 +212,10 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
+			if(msg.what==1){
+				isLoading=false;
+				footer1.setVisibility(View.GONE);
+			}
 			String jsonStr= msg.getData().getString("jsonStr");
 			if(jsonStr==null){
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
@@ -240,6 +250,12 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 						js=jsonStr;
 						mAdapter.bindData(data);
 						mListView.setAdapter(mAdapter);
+						// The list starts again from the first page, so paging does too.
+						if(!isMoreData){
+							isMoreData=true;
+							mListView.removeFooterView(footer2);
+							mListView.addFooterView(footer1);
+						}
 						Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(getApplicationContext(), "没有新帖子", Toast.LENGTH_SHORT).show();
@@ -248,11 +264,11 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 					mAdapter.bindData(data);
 					mListView.setAdapter(mAdapter);
 				}
-				// Runs after every successful reply, so the pull-to-refresh header resets
-				// whichever request produced it.
-				mListView.onRefreshComplete();
 				mAdapter.notifyDataSetChanged();
 			}
+			// Runs after every reply, failed ones too, so the pull-to-refresh header resets
+			// whichever request produced it.
+			mListView.onRefreshComplete();
 			// Hidden on failure too, so the spinner never stays up after a request returns.
 			progress.setVisibility(View.GONE);
 		}

@@ -34,7 +34,7 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 	private ListView mListView;
 	private int lastItem;
 	private View footer1, footer2;
-	private boolean isMoreData = true, refreshFlag = false;
+	private boolean isMoreData = true, refreshFlag = false, isLoading;
 	private ProgressBar progress;
 	private String addFlag, classid;
 
@@ -122,24 +122,20 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// Like the list screen, this fires only when the footer row is visible and more data may
-		// exist.
+		// Like the list screen, this fires only when the footer row is visible, more data may
+		// exist, and no page is on its way.
 		if (scrollState == SCROLL_STATE_IDLE && lastItem == mAdapter.getCount()
-				&& isMoreData) {
+				&& isMoreData && !isLoading) {
+			isLoading = true;
 			footer1.setVisibility(View.VISIBLE);
+			// Requests the replies after row lastItem - 1, which is the last loaded row.
+			final String id = mAdapter.getItem(lastItem - 1).get("id");
 			
 			new Thread() {
 				public void run() {
-					// Requests the replies after row lastItem - 1, which is the last loaded row.
 					String jsonString = NetworkDataLoader.getStringResFromUrl(
-							url
-									+ mAdapter.getItem(
-											lastItem - 1).get("id")
-									+ "&updownflag=1");
-					System.out.println(url
-									+ mAdapter.getItem(
-											lastItem - 1).get("id")
-									+ "&updownflag=1");
+							url + id + "&updownflag=1");
+					System.out.println(url + id + "&updownflag=1");
 					Message msg = new Message();
 					msg.what = 1;
 					@SuppressWarnings("static-access")
@@ -160,6 +156,9 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 1) {
+				isLoading = false;
+			}
 			String jsonStr = msg.getData().getString("jsonStr");
 			if (jsonStr == null) {
 				Toast.makeText(getApplicationContext(), "网络访问失败",

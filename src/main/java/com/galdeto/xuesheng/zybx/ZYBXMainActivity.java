@@ -32,6 +32,7 @@ public class ZYBXMainActivity extends BaseActivity implements OnScrollListener
 	private View footer2; 	//加载完毕无数据
 	private String url = "";
 	private boolean isMoreData = true;
+	private boolean isLoading;	//正在加载下一页
 	private ProgressBar progress;
 	private int lastItem;
 	
@@ -86,6 +87,8 @@ public class ZYBXMainActivity extends BaseActivity implements OnScrollListener
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
+			if(msg.what == 1)
+				isLoading = false;
 			String jsonStr = msg.getData().getString("jsonStr");
 			if(jsonStr == null)
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
@@ -140,18 +143,20 @@ public class ZYBXMainActivity extends BaseActivity implements OnScrollListener
 		if(scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			// With 20 rows, the footer is at position 20. When lastItem reaches 20, the footer is
-			// visible and the next page is requested.
-			if((lastItem == mAdapter.getCount()) && isMoreData)
+			// visible and the next page is requested, unless one is already on its way.
+			if((lastItem == mAdapter.getCount()) && isMoreData && !isLoading)
 			{
+					isLoading = true;
 					footer1.setVisibility(View.VISIBLE);
+					// The next page starts after the last data row (lastItem - 1) and sends
+					// updownflag=-1.
+					final String id = mAdapter.getCount()==0?"0":(String) mAdapter.getItem(lastItem-1).get("id");
 					new Thread()
 					{
 						public void run()
 						{ 
-							// The next page starts after the last data row (lastItem - 1) and
-							// sends updownflag=-1.
-							String jsonString = NetworkDataLoader.getStringResFromUrl(url+(mAdapter.getCount()==0?"0":(String) mAdapter.getItem(lastItem-1).get("id"))+"&updownflag=-1");
-							System.out.println(url+(mAdapter.getCount()==0?"0":(String) mAdapter.getItem(lastItem-1).get("id")));
+							String jsonString = NetworkDataLoader.getStringResFromUrl(url+id+"&updownflag=-1");
+							System.out.println(url+id);
 							Message msg = new Message();
 							msg.what = 1;
 							Bundle b =new Bundle();
