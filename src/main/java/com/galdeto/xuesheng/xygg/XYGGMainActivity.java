@@ -75,13 +75,14 @@ public class XYGGMainActivity extends BaseActivity implements
 				for (Object key : key_arr) {	
 					list.add(map2.get(key));
 				}
-				// what: 1 = XYGG rows, 2 = MJSK rows, 3 = badge counts.
-				if (msg.what == 1) {					
+				// what: 1 = XYGG rows, 2 = MJSK rows, 3 = badge counts. Rows for the tab no longer
+				// shown are dropped.
+				if (msg.what == 1 && rFlag == 1) {					
 					xyggListAdapter.bindData(list);
 					mListView.setAdapter(xyggListAdapter);
 					mListView.setOnItemClickListener(XYGGMainActivity.this);
 					xyggListAdapter.notifyDataSetChanged();
-				} else if (msg.what == 2) {					
+				} else if (msg.what == 2 && rFlag == 2) {					
 					mjskListAdapter.bindData(list);
 					mListView.setAdapter(mjskListAdapter);
 					// MJSK rows open nothing on tap; only XYGG rows lead to the detail screen.
