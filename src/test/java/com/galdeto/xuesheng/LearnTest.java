@@ -22,6 +22,7 @@ import com.galdeto.xuesheng.js.JSWebActivity;
 import com.galdeto.xuesheng.jrsx.JRSXNextActivity;
 import com.galdeto.xuesheng.mzsp.MZSPShowActivity;
 import com.galdeto.xuesheng.utils.NetworkDataLoader;
+import com.galdeto.xuesheng.zysp.ZYSPMainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -164,6 +165,13 @@ public class LearnTest extends AppTest {
 	}
 
 	@Test
+	public void schoolVideoRefusedByServerTellsFailure() {
+		Activity screen = Host.show(new Intent(signIn(), ZYSPMainActivity.class));
+		awaitToast("网络访问失败");
+		assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
 	public void parentingArticlesPageToEndAndOpen() {
 		Activity entrance = open(signIn(), 10);
 		tap(entrance, R.id.rel_00);
@@ -177,6 +185,22 @@ public class LearnTest extends AppTest {
 		Activity article = Host.show(tapRow(list, 1));
 		assertEquals(JSNextActivity.class, article.getClass());
 		assertTrue(texts(article).contains("育儿知识第22期：幼儿挑食怎么办\n2025-06-27\n本期内容：饭菜做得有趣一些。"));
+	}
+
+	@Test
+	public void settlingTwiceAtTheEndLoadsEachPageOnce() {
+		MainActivity main = signIn();
+		tap(open(main, 10), R.id.rel_00);
+		Activity[] screens = { Host.nextScreen(), open(main, 4) };
+		int[] lists = { R.id.list1, R.id.listA };
+		String[] last = { "2078", "878" };
+		for (int k = 0; k < 2; k++) {
+			ListView list = list(screens[k], lists[k]);
+			scrollToEnd(screens[k], list);
+			((AbsListView.OnScrollListener) screens[k]).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			pageToEnd(screens[k], list, 20, 23);
+			assertEquals(last[k], item(list, 22).get("id"));
+		}
 	}
 
 	@Test
