@@ -51,15 +51,19 @@ public class SettingsTest extends AppTest {
 		return Host.nextScreen();
 	}
 
+	private static void submitPassword(Activity pwd, String old, String changed) {
+		type(pwd, R.id.id4, old);
+		type(pwd, R.id.id6, changed);
+		type(pwd, R.id.id8, changed);
+		tap(pwd, R.id.btnSubmit);
+	}
+
 	@Test
 	public void passwordChangeNeedsNewPasswordAtNextSignIn() {
 		Activity pwd = settings(signIn(), R.id.tvPwd);
 		assertEquals(PWDChangeActivity.class, pwd.getClass());
 		assertEquals("13800000001", ((TextView) pwd.findViewById(R.id.id2)).getText().toString());
-		type(pwd, R.id.id4, "123456");
-		type(pwd, R.id.id6, "abc888");
-		type(pwd, R.id.id8, "abc888");
-		tap(pwd, R.id.btnSubmit);
+		submitPassword(pwd, "123456", "abc888");
 		awaitToast("修改成功");
 		assertTrue(pwd.isFinishing());
 		assertEquals("abc888", server.recorded("password").get(0).get("pwd"));
@@ -111,10 +115,7 @@ public class SettingsTest extends AppTest {
 		awaitToast("网络访问失败");
 		assertEquals(View.GONE, about.findViewById(R.id.progress).getVisibility());
 		Activity pwd = settings(main, R.id.tvPwd);
-		type(pwd, R.id.id4, "123456");
-		type(pwd, R.id.id6, "abc888");
-		type(pwd, R.id.id8, "abc888");
-		tap(pwd, R.id.btnSubmit);
+		submitPassword(pwd, "123456", "abc888");
 		awaitToast("原密码不正确，请重新输入");
 		assertFalse(pwd.isFinishing());
 	}
