@@ -132,21 +132,21 @@ public class WelActivity extends Activity {
 	@SuppressWarnings("unchecked")
 	private void verify(Map<String, Object> result) {
 		if (result == null) {
-			android.widget.Toast.makeText(WelActivity.this, "网络访问失败", 0).show();
+			android.widget.Toast.makeText(WelActivity.this, "网络访问失败", android.widget.Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(WelActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 			return;
 		}
 		if (!(((Map<?, ?>) result.get("List")).containsKey("info"))) {
-			android.widget.Toast.makeText(WelActivity.this, "用户名或密码错误", 0).show();
+			android.widget.Toast.makeText(WelActivity.this, "用户名或密码错误", android.widget.Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(WelActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
 			String version = (String) result.get("android");
 			if (!version.equals(getVersionName())) {
-				android.widget.Toast.makeText(WelActivity.this, "您的版本过低，请更新后使用", 0).show();
+				android.widget.Toast.makeText(WelActivity.this, "您的版本过低，请更新后使用", android.widget.Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(WelActivity.this, LoginActivity.class);
 				startActivity(intent);
 			} else {

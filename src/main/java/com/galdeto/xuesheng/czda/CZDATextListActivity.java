@@ -94,15 +94,15 @@ public class CZDATextListActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			s_dialog.dismiss();
 			if (msg.what == 1) {
-				Toast.makeText(CZDATextListActivity.this, "删除完成", 0).show();
+				Toast.makeText(CZDATextListActivity.this, "删除完成", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == -1) {
-				Toast.makeText(CZDATextListActivity.this, "删除失败", 0).show();
+				Toast.makeText(CZDATextListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 			Bundle b = msg.getData();
 			String jsonStr = b.getString("jsonStr");
 			// A null string means the fetch failed. The adapter keeps its previous rows.
 			if (jsonStr == null) {
-				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
+				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 			} else {
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Map<String, String>> hashmap = (Map<String, Map<String, String>>) parser

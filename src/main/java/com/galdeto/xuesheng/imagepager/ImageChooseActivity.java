@@ -104,7 +104,7 @@ public class ImageChooseActivity extends Activity {
 						btnSubmit.setText("已选" + currentCount + "/" + maxCount);
 					} else {
 						Toast.makeText(getApplicationContext(),
-								"最多选择" + maxCount + "张图片", 0).show();
+								"最多选择" + maxCount + "张图片", Toast.LENGTH_SHORT).show();
 						// Unchecking here keeps the box in step with the map when the limit is
 						// reached.
 						cbCheckBox.setChecked(false);

@@ -48,11 +48,11 @@ public class JRSXMainActivity extends BaseActivity implements
 		url = URLTool.parse(
 				"stu_2_1.aspx",
 				new String[] { "classid",
-						getSharedPreferences("info", 0).getString("classid",
+						getSharedPreferences("info", MODE_PRIVATE).getString("classid",
 								"") },
 				new String[] {
 						"xsid",
-						getSharedPreferences("info", 0).getString("xsid", "") });
+						getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") });
 
 		// The spinner is shown before the worker starts, and the handler hides it whether the
 		// request succeeds or fails.

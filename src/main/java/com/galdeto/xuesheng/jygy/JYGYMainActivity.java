@@ -48,9 +48,9 @@ public class JYGYMainActivity extends BaseActivity implements android.widget.Ada
 			// Null means the fetch failed. A reply containing "{}" anywhere is treated as having
 			// no data.
 			if (jsonStr == null) {
-				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
+				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 			} else if (jsonStr.contains("{}")) {
-				Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 			} else {
 
 				CommonJSONParser parser = new CommonJSONParser();

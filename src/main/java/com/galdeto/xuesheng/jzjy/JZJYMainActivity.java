@@ -53,12 +53,12 @@ public class JZJYMainActivity extends BaseActivity {
 		url = URLTool.parse("stu_7_1.aspx", new String[] { "jkflag", "1" },
 				new String[] {
 						"xsid",
-						getSharedPreferences("info", 0).getString("xsid", "") });
+						getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") });
 
 		uploadUrl = URLTool.parse("stu_7.aspx", new String[] { "jkflag", "2" },
 				new String[] {
 						"xsid",
-						getSharedPreferences("info", 0).getString("xsid", "") },
+						getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") },
 				new String[] { "content", "" });
 
 		// Loads the list off the main thread. A null body is still sent to handler, which treats
@@ -157,7 +157,7 @@ public class JZJYMainActivity extends BaseActivity {
 										"1",
 										new String[] {
 												"xsid",
-												getSharedPreferences("info", 0)
+												getSharedPreferences("info", MODE_PRIVATE)
 														.getString("xsid", "") },
 										new String[] { "content", text });
 						// Refetched in the same thread after the upload, so the list shown

@@ -50,12 +50,12 @@ public class JZZTMainActivity extends BaseActivity {
 		url = URLTool.parse("stu_5.aspx", new String[] { "jkflag", "1" },
 				new String[] {
 						"xsid",
-						getSharedPreferences("info", 0).getString("xsid", "") });
+						getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") });
 
 		uploadUrl = URLTool.parse("stu_5_1.aspx", new String[] { "jkflag", "2" },
 				new String[] {
 						"xsid",
-						getSharedPreferences("info", 0).getString("xsid", "") },
+						getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") },
 				new String[] { "content", "" });
 
 		// Loads on a worker thread. A null body reaches handler and is treated as a failure.
@@ -144,7 +144,7 @@ public class JZZTMainActivity extends BaseActivity {
 						Message msg = new Message();
 						String result = NetworkDataLoader.upload(null,
 								uploadUrl, "1", new String[] {
-										"xsid",getSharedPreferences("info", 0).getString("xsid", "")
+										"xsid",getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "")
 										 },new String[] { "content", text });
 						// Reloaded after the upload in the same thread, so one message carries
 						// both results.

@@ -50,14 +50,14 @@ public class DesprictionActivity extends BaseActivity {
 				super.handleMessage(msg);
 				String result = msg.getData().getString("content");
 				if (result == null)
-					Toast.makeText(DesprictionActivity.this.getApplicationContext(), "网络访问失败", 0).show();
+					Toast.makeText(DesprictionActivity.this.getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				else {
 					CommonJSONParser parser = new CommonJSONParser();
 					Map data = parser.parse(result);
 					Map list = data == null ? null : (Map) data.get("List");
 					Map info = list == null ? null : (Map) list.get("info00");
 					if (info == null)
-						Toast.makeText(DesprictionActivity.this.getApplicationContext(), "网络访问失败", 0).show();
+						Toast.makeText(DesprictionActivity.this.getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 					else
 						tvContent.setText((String) info.get("content"));
 				}

@@ -37,8 +37,8 @@ public class PWDChangeActivity extends BaseActivity {
         setContentView(R.layout.sz_xgmm_main);
     	setTitle("修改密码");
         setView();
-        et1.setText(this.getSharedPreferences("info", 0).getString("account", "0"));
-        url += this.getSharedPreferences("info", 0).getString("xsid", "0");
+        et1.setText(this.getSharedPreferences("info", MODE_PRIVATE).getString("account", "0"));
+        url += this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "0");
    }
     
 	@SuppressLint("HandlerLeak")
@@ -47,7 +47,7 @@ public class PWDChangeActivity extends BaseActivity {
 			super.handleMessage(msg);
 			String result = msg.getData().getString("content");
 			if (result == null)
-				Toast.makeText( PWDChangeActivity.this.getApplicationContext(), "网络访问失败", 0).show();
+				Toast.makeText( PWDChangeActivity.this.getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 			else {
 				CommonJSONParser parser = new CommonJSONParser();
 				Map data = parser.parse(result);

@@ -66,7 +66,7 @@ public class CJCWNextActivity extends BaseActivity implements View.OnClickListen
 			// xsid falls back to an empty string when it is not stored. nowdate comes from the
 			// "date" extra of the launching intent.
 			String url = URLTool.parse("stu_14.aspx", 
-					new String[]{"xsid", getSharedPreferences("info",0).getString("xsid", "")},
+					new String[]{"xsid", getSharedPreferences("info",MODE_PRIVATE).getString("xsid", "")},
 					new String[]{"jkflag", "1"},
 					new String[]{"nowdate", getIntent().getStringExtra("date")});
 			

@@ -118,15 +118,15 @@ public class XYGGMainActivity extends BaseActivity implements
 		setTitle("校园公告");
 		setView();
 		urlXygg = URLTool.parse("stu_9.aspx", new String[] { "xsid",
-				this.getSharedPreferences("info", 0).getString("xsid", "") },
+				this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") },
 				new String[] { "jkflag", "1" });
 		urlMjsk = URLTool.parse("stu_9_1.aspx", new String[] { "xsid",
-				this.getSharedPreferences("info", 0).getString("xsid", "") },
+				this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") },
 				new String[] { "jkflag", "1" });
 		// Badge-count request. Unlike the list URLs it sends the id as xjid, with flag 9.
 		url = URLTool.parse("rednum_1.aspx", new String[] { "flag","9"},new String[] { "jkflag", "1" },
                 new String[] { "xjflag", "1" },
-                new String[] { "xjid",this.getSharedPreferences("info", 0).getString("xsid", "")}
+                new String[] { "xjid",this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "")}
                 );
 		xyggListAdapter = new XYGGListAdapter(this);
 		mjskListAdapter = new MJSKListAdapter(this);

@@ -40,7 +40,7 @@ public class YJHDInfoActivity extends BaseActivity{
 		setTitle("获奖详情");
 		setView();
 		mAdapter = new YJHDInfoAdapter(this);
-		url = URLTool.parse("stu_10_2.aspx", new String[]{"xsid", this.getSharedPreferences("info", 0).getString("xsid", "")}, new String[]{"jkflag","1"});
+		url = URLTool.parse("stu_10_2.aspx", new String[]{"xsid", this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "")}, new String[]{"jkflag","1"});
 		progress.setVisibility(View.VISIBLE);
 		new Thread(){
 

@@ -88,7 +88,7 @@ public class YJHDMainActivity extends BaseActivity {
         setView();
         
         // 访问后台地址
-        url = URLTool.parse("stu_10.aspx", new String[]{"xsid", this.getSharedPreferences("info", 0).getString("xsid", "")}, new String[]{"jkflag","1"});
+        url = URLTool.parse("stu_10.aspx", new String[]{"xsid", this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "")}, new String[]{"jkflag","1"});
         progress.setVisibility(View.VISIBLE);
         new Thread(){
 

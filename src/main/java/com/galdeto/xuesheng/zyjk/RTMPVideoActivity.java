@@ -56,7 +56,7 @@ public class RTMPVideoActivity extends Activity {
 		Bundle b = getIntent().getExtras();
 		// The caller must supply a "url" extra, because trim is called on it directly.
 		String path = b.getString("url").trim();
-        url = URLTool.parse("stu_8_1.aspx", new String[]{"xsid", getSharedPreferences("info", 0).getString("xsid", "")},
+        url = URLTool.parse("stu_8_1.aspx", new String[]{"xsid", getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "")},
         		new String[]{"jkflag","1"},
         		new String[]{"min",""});
         

@@ -46,7 +46,7 @@ public class ZYJKMainActivity extends BaseActivity {
 		setView();
 
 		url = URLTool.parse("stu_8.aspx",
-				new String[] { "xsid", getSharedPreferences("info", 0).getString("xsid", "") }, new String[] {
+				new String[] { "xsid", getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") }, new String[] {
 						"jkflag", "1" });
 
 		progress.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class ZYJKMainActivity extends BaseActivity {
 		if (!target.equals("")) {
 			// This check sends min "0". The player builds its own polling URL.
 			final String url = URLTool.parse("stu_8_1.aspx",
-					new String[] { "xsid", getSharedPreferences("info", 0).getString("xsid", "") }, new String[] {
+					new String[] { "xsid", getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "") }, new String[] {
 							"jkflag", "1" }, new String[] { "min", "0" });
 			new Thread() {
 				public void run() {
