@@ -157,8 +157,8 @@ public class CZDAGridActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// The delete uses the item's "s_img" and "id" values, not the full-size "img".
-		String img = (String) ((Map<String, String>) parent.getItemAtPosition(position)).get("s_img");
-		String artId = (String) ((Map<String, String>) parent.getItemAtPosition(position)).get("id");
+		String img = ((Map<String, String>) parent.getItemAtPosition(position)).get("s_img");
+		String artId = ((Map<String, String>) parent.getItemAtPosition(position)).get("id");
 		deleteReply(artId, img);
 		// Returning true consumes the long-press, so onItemClick does not also fire.
 		return true;

@@ -128,7 +128,7 @@ public class CZDAListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String date = (String) ((Map<String, String>) parent.getItemAtPosition(position)).get("date");
+		String date = ((Map<String, String>) parent.getItemAtPosition(position)).get("date");
 		// The flag and title are forwarded so the grid queries the same category, under the same
 		// heading.
 		startActivity(new Intent(this, CZDAGridActivity.class).putExtra("date", date).putExtra("flag", flag).putExtra("title", getIntent().getStringExtra("title")));

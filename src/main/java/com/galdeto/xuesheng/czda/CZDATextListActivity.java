@@ -146,7 +146,7 @@ public class CZDATextListActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Each adapter row is a map whose "id" value is the article id sent to the delete call.
-		String s_id = (String) ((Map<String, String>) parent
+		String s_id = ((Map<String, String>) parent
 				.getItemAtPosition(position)).get("id");
 		deleteReply(s_id);
 		// Returning true consumes the long press.

@@ -69,15 +69,13 @@ public class ImageChooseActivity extends Activity {
 		cbCheckBox = (CheckBox) findViewById(R.id.cbChecked);
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		final Bundle bundle = getIntent().getExtras();
-		final String[] imageUrls = bundle.getStringArray(IMAGES);
 		final String[] imgurls=bundle.getStringArray(IMAGES);
 		// This is the number of slots left. For example, a maxCount extra of 9 with 3 entries
 		// already in Bimp.drr allows 6 picks.
 		maxCount = bundle.getInt("maxCount") - Bimp.drr.size();
 		int pagerPosition = bundle.getInt(IMAGE_POSITION, 0);
-		final Map<Integer, String> map0 = (Map<Integer, String>) bundle
+		map = (Map<Integer, String>) bundle
 				.getSerializable("map");
-		map = map0;
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 			map = (Map<Integer, String>) savedInstanceState.getSerializable("map");
@@ -128,7 +126,7 @@ public class ImageChooseActivity extends Activity {
 			}
 		});
 		pager = (HackyViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new ImagePagerAdapter(imageUrls, this));
+		pager.setAdapter(new ImagePagerAdapter(imgurls, this));
 		pager.setCurrentItem(pagerPosition);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

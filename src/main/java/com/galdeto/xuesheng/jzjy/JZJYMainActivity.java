@@ -102,9 +102,8 @@ public class JZJYMainActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				CommonJSONParser parser = new CommonJSONParser();
-				Map<String, Object> tmpMap = parser.parse(jsonStr);
 				// The response must hold a "List" object whose values are the row maps.
-				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) tmpMap
+				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser.parse(jsonStr)
 						.get("List");
 
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();

@@ -95,9 +95,8 @@ public class JZZTMainActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				CommonJSONParser parser = new CommonJSONParser();
-				Map<String, Object> tmpMap = parser.parse(jsonStr);
 				// The response must contain "List", a map of row maps.
-				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) tmpMap
+				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser.parse(jsonStr)
 						.get("List");
 
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();

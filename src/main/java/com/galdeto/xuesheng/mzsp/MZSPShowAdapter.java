@@ -347,10 +347,10 @@ public class MZSPShowAdapter extends BaseAdapter implements View.OnClickListener
 		// The tag must be the map set in getView. image1..image5 map to indices 0..4 of imgurls
 		// and descrs, and clicks on any other view id are ignored.
 		int pos = -1;
-		String[] imgurls = ((String[]) ((Map<String, String[]>) v.getTag())
-				.get("imgurls"));
-		String[] descrs = ((String[]) ((Map<String, String[]>) v.getTag())
-				.get("descrs"));
+		String[] imgurls = ((Map<String, String[]>) v.getTag())
+				.get("imgurls");
+		String[] descrs = ((Map<String, String[]>) v.getTag())
+				.get("descrs");
 		switch (v.getId()) {
 		case R.id.image1:
 			pos = 0;

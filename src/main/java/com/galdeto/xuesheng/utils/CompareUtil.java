@@ -9,8 +9,7 @@ public class CompareUtil implements Comparator<Object> {
 	 */
 	public int compare(Object o1, Object o2) {
 		// Both strings need an int after their first four characters, or this throws.
-		int i = Integer.parseInt(o1.toString().substring(4)) - Integer.parseInt(o2.toString().substring(4));
-		return i;
+		return Integer.parseInt(o1.toString().substring(4)) - Integer.parseInt(o2.toString().substring(4));
 	}
 
 }

@@ -80,8 +80,7 @@ public class PicLoadTask {
         if(cbmp == null){
             return "";
         }
-        String path = ROOT_PATH;
-        File tagerFile = new File(path + "/" + picName);
+        File tagerFile = new File(ROOT_PATH + "/" + picName);
         try
         {
             BufferedOutputStream bos = new BufferedOutputStream(

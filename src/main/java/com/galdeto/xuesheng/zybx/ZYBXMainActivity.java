@@ -150,7 +150,7 @@ public class ZYBXMainActivity extends BaseActivity implements OnScrollListener
 					footer1.setVisibility(View.VISIBLE);
 					// The next page starts after the last data row (lastItem - 1) and sends
 					// updownflag=-1.
-					final String id = mAdapter.getCount()==0?"0":(String) mAdapter.getItem(lastItem-1).get("id");
+					final String id = mAdapter.getCount()==0?"0":mAdapter.getItem(lastItem-1).get("id");
 					new Thread()
 					{
 						public void run()

@@ -153,10 +153,9 @@ public class RTMPVideoActivity extends Activity {
     		}
     		else {
     			
-    			CommonJSONParser jsonParser1 = new CommonJSONParser();
+    			CommonJSONParser jsonParser = new CommonJSONParser();
 
-    			Map<String, Object> data = null;
-    			data = jsonParser1.parse(jsonStr);
+    			Map<String, Object> data = jsonParser.parse(jsonStr);
     			
     			// Each success schedules exactly one next check 60000 ms later, so the checks form
     			// a chain that ends on the first failure.

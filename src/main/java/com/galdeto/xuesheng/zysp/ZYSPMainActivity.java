@@ -81,7 +81,6 @@ public class ZYSPMainActivity extends BaseActivity implements AdapterView.OnItem
             if (data == null) {
                 Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
             } else {
-                CommonJSONParser jp = new CommonJSONParser();
                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                 // Entries under "List" are shown in string order of their keys, so "10" comes
                 // before "2".
