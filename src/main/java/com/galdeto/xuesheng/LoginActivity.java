@@ -34,7 +34,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private Button btnLogin;//登录按钮
     private ImageButton ibtnPassword;//记住密码
     private LinearLayout iPasswordLayout;//记住密码整体限行布局
-    private boolean isPassword = false;
+    private boolean rememberPassword = false;
 
     private LinearLayout ll1;
 
@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         //记住密码默认为被选中
         ibtnPassword.setBackgroundResource(R.drawable.checkbox_checked);
         //变量也为被选中
-        isPassword = true;
+        rememberPassword = true;
         //记住密码布局中的记住文本
         iPasswordLayout = (LinearLayout) findViewById(R.id.iPasswordLayout);
         iPasswordLayout.setOnClickListener(this);
@@ -95,14 +95,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         	    Intent intent = new Intent(this, LoginImageActivity.class);
         	    intent.putExtra("username", username);
         	    intent.putExtra("password", password);
-        	    intent.putExtra("isPassword", isPassword);
+        	    intent.putExtra("isPassword", rememberPassword);
         	    startActivity(intent);
                 finish();
             }
         } else if (v.getId() == R.id.ibtnPassword) {//记住密码按钮的点击事件
-            setPasswordChecked(isPassword);
+            setPasswordChecked(rememberPassword);
         } else if (v.getId() == R.id.iPasswordLayout) {//记住密码的点击事件
-            setPasswordChecked(isPassword);
+            setPasswordChecked(rememberPassword);
         } 
     }
     
@@ -118,13 +118,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
          * 设置密码记住密码按钮的状态为打勾或未打勾 *true 为打勾，false为未打勾
          */
-        private void setPasswordChecked(boolean isPassword) {
-            if (!isPassword) {
+        private void setPasswordChecked(boolean rememberPassword) {
+            if (!rememberPassword) {
                 ibtnPassword.setBackgroundResource(R.drawable.checkbox_checked);
             } else {
                 ibtnPassword.setBackgroundResource(R.drawable.checkbox_nor);
             }
-            this.isPassword = !isPassword;
+            this.rememberPassword = !rememberPassword;
         }
 
         /**

@@ -27,8 +27,8 @@ public class LoginImageActivity extends Activity {
 	
 	private String username; //用户名
     private String password; //密码
-    private boolean isPassword = false;
-    private int i = 0;
+    private boolean rememberPassword = false;
+    private int serverIndex = 0;
     
     private RequestQueue mQueue;
     
@@ -44,7 +44,7 @@ public class LoginImageActivity extends Activity {
 		Intent intent = getIntent();
 		username = intent.getStringExtra("username");
 		password = intent.getStringExtra("password");
-		isPassword = intent.getBooleanExtra("isPassword", false);
+		rememberPassword = intent.getBooleanExtra("isPassword", false);
 		
 		token = JPushInterface.getRegistrationID(this);
 		mQueue = RequestManager.getRequestQueue();
@@ -76,7 +76,7 @@ public class LoginImageActivity extends Activity {
 	}
 	
 	private void login(final String[] url) {
-		Json2MapRequest request = new Json2MapRequest(url[i], new Response.Listener<Map<String,Object>>() {
+		Json2MapRequest request = new Json2MapRequest(url[serverIndex], new Response.Listener<Map<String,Object>>() {
 			@Override
 			public void onResponse(Map<String, Object> response) {
 				verify(response);
@@ -84,9 +84,9 @@ public class LoginImageActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				i++;
-				if (i <= 2) {
-					Toast.popupToast(getApplicationContext(), "正在重新登录……" + (i + 1) + "/3");
+				serverIndex++;
+				if (serverIndex <= 2) {
+					Toast.popupToast(getApplicationContext(), "正在重新登录……" + (serverIndex + 1) + "/3");
 					login(url);
 				} else {
 					Toast.popupToast(getApplicationContext(), "连接服务器失败，请重新尝试。若此问题持续出现，请与我们的客服联系：400-000-0000");
@@ -139,10 +139,10 @@ public class LoginImageActivity extends Activity {
 					editor.putString("token", info.get("token"));
 					String msg = info.get("dialog");
 					
-					if(!isPassword){
+					if(!rememberPassword){
 					   editor.putString("account",null);
 					   editor.putString("pwd",null);
-				       isPassword=true;
+				       rememberPassword=true;
 				    }
 				    editor.commit();
 				    

@@ -261,7 +261,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -270,11 +270,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} else {
 				finish();
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	private Handler mHandler = new Handler();
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			if (device_token.equals("")) {
-				device_token = cn.jpush.android.api.JPushInterface
+				device_token = JPushInterface
 						.getRegistrationID(MainActivity.this);
 				mHandler.postDelayed(this, 5000);
 			} else {

@@ -31,7 +31,7 @@ import tech.fentalix.student.R;
 public class WelActivity extends Activity {
 	private RequestQueue mQueue;
 	private String token;
-	private int i = 0;
+	private int serverIndex = 0;
 	private String[] url;
 
 	@Override
@@ -95,7 +95,7 @@ public class WelActivity extends Activity {
 	 * 登录，失败时依次尝试下一个服务器地址
 	 */
 	private void login(final String[] url) {
-		Json2MapRequest request = new Json2MapRequest(url[i],
+		Json2MapRequest request = new Json2MapRequest(url[serverIndex],
 				new Response.Listener<Map<String, Object>>() {
 
 					@Override
@@ -106,9 +106,9 @@ public class WelActivity extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						i++;
-						if (i <= 2) {
-							Toast.popupToast(getApplicationContext(), "正在重新登录……" + (i + 1)
+						serverIndex++;
+						if (serverIndex <= 2) {
+							Toast.popupToast(getApplicationContext(), "正在重新登录……" + (serverIndex + 1)
 									+ "/3");
 							login(url);
 						} else {

@@ -210,10 +210,10 @@ public class GrowthTest extends AppTest {
 		assertEquals("已选9/9", ((TextView) picker.findViewById(R.id.btnSubmit)).getText().toString());
 		tap(picker, R.id.btnSubmit);
 		shadowOf(publish).receiveResult(choose, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals(9, Bimp.drr.size());
+		assertEquals(9, Bimp.photoPaths.size());
 		assertEquals(9, tiles.getAdapter().getCount());
 		tiles.performItemClick(null, 0, 0);
-		assertEquals(9, Bimp.drr.size());
+		assertEquals(9, Bimp.photoPaths.size());
 
 		tap(publish, R.id.btnSubmit);
 		Host.await(publish::isFinishing);
@@ -231,7 +231,7 @@ public class GrowthTest extends AppTest {
 
 	@Test
 	public void pickerKeepsItsPageAndPicksWhenTurned() {
-		Bimp.drr.clear();
+		Bimp.photoPaths.clear();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChooseActivity.class)
 				.putExtra("images", new String[] { "file:///a.png", "file:///b.png", "file:///c.png" })
 				.putExtra("maxCount", 9).putExtra("map", new HashMap<Integer, String>());

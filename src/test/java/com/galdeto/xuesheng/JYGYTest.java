@@ -108,7 +108,7 @@ public class JYGYTest extends AppTest {
 		assertEquals(PublishedActivity.class, pub.getClass());
 		((TextView) pub.findViewById(R.id.etContent)).setText(text);
 		if (photo != null) {
-			Bimp.drr.add(photo.getPath());
+			Bimp.photoPaths.add(photo.getPath());
 		}
 		tap(pub, R.id.btnSubmit);
 		Host.await(pub::isFinishing);

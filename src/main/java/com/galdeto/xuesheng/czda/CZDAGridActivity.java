@@ -159,7 +159,7 @@ public class CZDAGridActivity extends BaseActivity implements AdapterView.OnItem
 		// The delete uses the item's "s_img" and "id" values, not the full-size "img".
 		String img = ((Map<String, String>) parent.getItemAtPosition(position)).get("s_img");
 		String artId = ((Map<String, String>) parent.getItemAtPosition(position)).get("id");
-		deleteReply(artId, img);
+		deletePhoto(artId, img);
 		// Returning true consumes the long-press, so onItemClick does not also fire.
 		return true;
 	}
@@ -168,7 +168,7 @@ public class CZDAGridActivity extends BaseActivity implements AdapterView.OnItem
 	 * After confirmation, this sends the delete and then refetches the list. Both the status and
 	 * the new list travel in one message.
 	 */
-	private void deleteReply(final String artId, final String imgString) {
+	private void deletePhoto(final String artId, final String imgString) {
 		Dialog alertDialog = new AlertDialog.Builder(this).setTitle("确定删除").setMessage("您确定删除该照片吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -148,12 +148,12 @@ public class CZDATextListActivity extends BaseActivity implements
 		// Each adapter row is a map whose "id" value is the article id sent to the delete call.
 		String s_id = ((Map<String, String>) parent
 				.getItemAtPosition(position)).get("id");
-		deleteReply(s_id);
+		deleteText(s_id);
 		// Returning true consumes the long press.
 		return true;
 	}
 
-	private void deleteReply(final String id) {
+	private void deleteText(final String id) {
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle("确定删除")
 				.setMessage("您确定删除该条文字吗？")

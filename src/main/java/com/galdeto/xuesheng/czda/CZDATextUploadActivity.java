@@ -66,9 +66,9 @@ public class CZDATextUploadActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btnSubmit:
 			// The text is trimmed, so input made only of blanks is treated as empty.
-			final String hint = etText.getText().toString().trim();
+			final String text = etText.getText().toString().trim();
 			// Empty input sends nothing and shows no message.
-			if (!hint.equals("")) {
+			if (!text.equals("")) {
 				final String xsid = getSharedPreferences("info", MODE_PRIVATE)
 						.getString("xsid", "0");
 				// The flag becomes "-1" when the intent carries none.
@@ -81,7 +81,7 @@ public class CZDATextUploadActivity extends BaseActivity {
 										"flag", flag }, new String[] {
 										"modflag", "1" }, new String[] {
 										"operid", "0" }, new String[] {
-										"content", hint });
+										"content", text });
 						Message msg = new Message();
 						System.out.println(result);
 						// Only a reply containing this text counts as success. On failure the

@@ -71,8 +71,8 @@ public class ImageChooseActivity extends Activity {
 		final Bundle bundle = getIntent().getExtras();
 		final String[] imgurls=bundle.getStringArray(IMAGES);
 		// This is the number of slots left. For example, a maxCount extra of 9 with 3 entries
-		// already in Bimp.drr allows 6 picks.
-		maxCount = bundle.getInt("maxCount") - Bimp.drr.size();
+		// already in Bimp.photoPaths allows 6 picks.
+		maxCount = bundle.getInt("maxCount") - Bimp.photoPaths.size();
 		int pagerPosition = bundle.getInt(IMAGE_POSITION, 0);
 		map = (Map<Integer, String>) bundle
 				.getSerializable("map");

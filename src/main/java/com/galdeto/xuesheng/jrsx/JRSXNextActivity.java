@@ -24,7 +24,7 @@ import tech.fentalix.student.R;
 public class JRSXNextActivity extends BaseActivity implements View.OnClickListener {
 
 	private Map<String, String> data;
-	private TextView st, s1, s2, s3;
+	private TextView tvTitle, tv1, tv2, tv3;
 	private ImageView ivImage;
 
 	// 读取图片部分
@@ -41,20 +41,20 @@ public class JRSXNextActivity extends BaseActivity implements View.OnClickListen
 		data = (Map<String, String>) getIntent().getSerializableExtra("data");
 		// setView reads "flag" from data, so data must be assigned before this call.
 		setView();
-		st.setText(data.get("opername"));
-		s1.setText(data.get("c1"));
-		s2.setText(data.get("c2"));
-		s3.setText(data.get("c3"));
+		tvTitle.setText(data.get("opername"));
+		tv1.setText(data.get("c1"));
+		tv2.setText(data.get("c2"));
+		tv3.setText(data.get("c3"));
 		// options must be built before displayImage below uses them.
 		initImageLoader(this);
 		imageLoader.displayImage(data.get("img"), ivImage, options);
 	}
 
 	private void setView() {
-		st = (TextView) findViewById(R.id.tvt);
-		s1 = (TextView) findViewById(R.id.tv1);
-		s2 = (TextView) findViewById(R.id.tv2);
-		s3 = (TextView) findViewById(R.id.tv3);
+		tvTitle = (TextView) findViewById(R.id.tvt);
+		tv1 = (TextView) findViewById(R.id.tv1);
+		tv2 = (TextView) findViewById(R.id.tv2);
+		tv3 = (TextView) findViewById(R.id.tv3);
 		ivImage = (ImageView) findViewById(R.id.ivImage);
 		ivImage.setOnClickListener(this);
 		// The flag key must be present, since equals is called on its value. "0" hides the image.

@@ -121,7 +121,7 @@ public class JYGYMainAdapter extends BaseAdapter {
 			mHolder.iv5 = (ImageView) convertView.findViewById(R.id.image5);
 			mHolder.ivMyClass = (ImageView) convertView
 					.findViewById(R.id.myclassImage);
-			mHolder.renNum = (RelativeLayout) convertView
+			mHolder.redNum = (RelativeLayout) convertView
 					.findViewById(R.id.redRl);
 			convertView.setTag(mHolder);
 		} else {
@@ -149,9 +149,9 @@ public class JYGYMainAdapter extends BaseAdapter {
 		// The badge shows for any rednum text other than exactly "0". Each row needs a "rednum"
 		// entry.
 		if (!getItem(position).get("rednum").equals("0")) {
-			mHolder.renNum.setVisibility(View.VISIBLE);
+			mHolder.redNum.setVisibility(View.VISIBLE);
 		} else {
-			mHolder.renNum.setVisibility(View.GONE);
+			mHolder.redNum.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -159,7 +159,7 @@ public class JYGYMainAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView tvTitle, tvInfo, tvNum, tvPeopleNum, tvReplyNum;
 		ImageView ivImg, iv1, iv2, iv3, iv4, iv5, ivMyClass;
-		RelativeLayout renNum;
+		RelativeLayout redNum;
 	}
 
 }

@@ -44,7 +44,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	private ExtendedListView mListView;
 	private int lastItem;
 	private View footer1,footer2;
-	private boolean isResreshable=true,isMoreData=true,isLoading;
+	private boolean isRefreshable=true,isMoreData=true,isLoading;
 	private JYGYNextAdapter mAdapter;
 	private Map<String, String> data;
 	private ProgressBar progress;
@@ -200,7 +200,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		}
 		// Pull-to-refresh is allowed only while the first row is at the top. onScroll keeps this
 		// flag up to date.
-		mListView.setIsRefershable(isResreshable);
+		mListView.setIsRefershable(isRefreshable);
 	}
 
 	/** 
@@ -280,9 +280,9 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		// the footer to count. For example, with 10 items, first 0 and visible 12 give 10.
 		lastItem=firstVisibleItem+visibleItemCount-2;
 		if(firstVisibleItem==0){
-			isResreshable=true;
+			isRefreshable=true;
 		}else{
-			isResreshable=false;
+			isRefreshable=false;
 		}
 	}
 

@@ -41,7 +41,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 	 * These are overwritten on every getView call, so they only hold the last bound row. Click
 	 * handlers read the row again instead of using them.
 	 */
-	private String rflag;
+	private String typeflag;
 	private String vurl;
 
 	public JYGYShowAdapter(Context context) {
@@ -163,13 +163,13 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 		mHolder.tvAuthor.setText(getItem(position).get("t_name"));
 		mHolder.tvDate.setText(getItem(position).get("date"));
 		mHolder.tvContent.setText(ExpressionTool.parseFaceByText(mContext, getItem(position).get("content")));
-		rflag = getItem(position).get("typeflag");
+		typeflag = getItem(position).get("typeflag");
 		vurl = getItem(position).get("imgurl2");
 		// The avatar is loaded for both image and video rows.
 		imageLoader.displayImage(getItem(position).get("t_img"), mHolder.ivIcon,options);
 		
 		// typeflag must be present. Any value other than "1" is treated as a video row.
-		if (rflag.equals("1")) {
+		if (typeflag.equals("1")) {
 			imageLoader.displayImage(getItem(position).get("imgurl1"), mHolder.ivImage1, options);
 			imageLoader.displayImage(getItem(position).get("imgurl2"), mHolder.ivImage2, options);
 			imageLoader.displayImage(getItem(position).get("imgurl3"), mHolder.ivImage3, options);

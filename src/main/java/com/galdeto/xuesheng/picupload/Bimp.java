@@ -5,5 +5,5 @@ import java.util.List;
 
 /** Paths of the photos chosen on PublishedActivity. */
 public class Bimp {
-	public static List<String> drr = new ArrayList<String>();
+	public static List<String> photoPaths = new ArrayList<String>();
 }

@@ -39,7 +39,7 @@ import tech.fentalix.student.R;
 /**
  * Publishes a text with photos. "type" 1 adds a growth record entry under "flag", 2 a post in the
  * class "classid", 3 a reply to the post "id". The photos are picked with ImageChooseActivity and
- * kept in Bimp.drr.
+ * kept in Bimp.photoPaths.
  */
 public class PublishedActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private static final int MAX_COUNT = 9;
@@ -59,7 +59,7 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 		setContentView(R.layout.published_main);
 		type = getIntent().getIntExtra("type", 1);
 		setTitle(type == 1 ? "上传内容" : type == 2 ? "发表帖子" : "回复帖子");
-		Bimp.drr.clear();
+		Bimp.photoPaths.clear();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
 				.considerExifParams(true)
@@ -79,7 +79,7 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position < Bimp.drr.size()) {
+		if (position < Bimp.photoPaths.size()) {
 			return;
 		}
 		String[] images = queryImages();
@@ -87,7 +87,7 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 			Toast.makeText(this, "没有可选择的图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// ImageChooseActivity allows maxCount minus the photos already in Bimp.drr.
+		// ImageChooseActivity allows maxCount minus the photos already in Bimp.photoPaths.
 		startActivityForResult(new Intent(this, ImageChooseActivity.class)
 				.putExtra("images", images).putExtra("image_index", 0)
 				.putExtra("maxCount", MAX_COUNT)
@@ -120,8 +120,8 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 		// The picker keeps each uri without "file:", so File normalises the path.
 		for (String value : new TreeMap<Integer, String>(map).values()) {
 			String path = new File(value).getPath();
-			if (!Bimp.drr.contains(path) && Bimp.drr.size() < MAX_COUNT) {
-				Bimp.drr.add(path);
+			if (!Bimp.photoPaths.contains(path) && Bimp.photoPaths.size() < MAX_COUNT) {
+				Bimp.photoPaths.add(path);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 			String result = (String) msg.obj;
 			if (result != null && result.contains(type == 1 ? "添加成功" : "发表成功")) {
 				Toast.makeText(PublishedActivity.this, type == 1 ? "上传成功" : "发表成功", Toast.LENGTH_SHORT).show();
-				Bimp.drr.clear();
+				Bimp.photoPaths.clear();
 				finish();
 			} else {
 				Toast.makeText(PublishedActivity.this, result == null || result.equals("") ? "网络访问失败" : result,
@@ -153,12 +153,12 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 			return;
 		}
 		final String content = etContent.getText().toString().trim();
-		if (content.equals("") && Bimp.drr.isEmpty()) {
+		if (content.equals("") && Bimp.photoPaths.isEmpty()) {
 			Toast.makeText(this, "请输入内容或选择图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String xsid = getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "0");
-		final String[] paths = Bimp.drr.toArray(new String[Bimp.drr.size()]);
+		final String[] paths = Bimp.photoPaths.toArray(new String[Bimp.photoPaths.size()]);
 		final String[][] params;
 		final String url;
 		if (type == 1) {
@@ -193,12 +193,12 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 		@Override
 		public int getCount() {
 			// The last tile adds photos while fewer than MAX_COUNT are chosen.
-			return Bimp.drr.size() < MAX_COUNT ? Bimp.drr.size() + 1 : MAX_COUNT;
+			return Bimp.photoPaths.size() < MAX_COUNT ? Bimp.photoPaths.size() + 1 : MAX_COUNT;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position < Bimp.drr.size() ? Bimp.drr.get(position) : null;
+			return position < Bimp.photoPaths.size() ? Bimp.photoPaths.get(position) : null;
 		}
 
 		@Override
@@ -212,8 +212,8 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 				convertView = getLayoutInflater().inflate(R.layout.published_grid_item, parent, false);
 			}
 			ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
-			if (position < Bimp.drr.size()) {
-				imageLoader.displayImage("file://" + Bimp.drr.get(position), ivImage, options);
+			if (position < Bimp.photoPaths.size()) {
+				imageLoader.displayImage("file://" + Bimp.photoPaths.get(position), ivImage, options);
 			} else {
 				if (imageLoader.isInited()) {
 					imageLoader.cancelDisplayTask(ivImage);

@@ -22,10 +22,10 @@ import java.util.Map;
 import tech.fentalix.student.R;
 
 public class PWDChangeActivity extends BaseActivity {
-	private EditText et1;
-	private EditText et2;
-	private EditText et3;
-	private EditText et4;
+	private EditText etAccount;
+	private EditText etOldPwd;
+	private EditText etNewPwd;
+	private EditText etConfirmPwd;
 	private ProgressBar progress;
 	private Button btnSubmit;
 	
@@ -37,7 +37,7 @@ public class PWDChangeActivity extends BaseActivity {
         setContentView(R.layout.sz_xgmm_main);
     	setTitle("修改密码");
         setView();
-        et1.setText(this.getSharedPreferences("info", MODE_PRIVATE).getString("account", "0"));
+        etAccount.setText(this.getSharedPreferences("info", MODE_PRIVATE).getString("account", "0"));
         url += this.getSharedPreferences("info", MODE_PRIVATE).getString("xsid", "0");
    }
     
@@ -69,10 +69,10 @@ public class PWDChangeActivity extends BaseActivity {
     	btnSubmit.setBackgroundResource(R.drawable.button_title_yes);
     	btnSubmit.setVisibility(View.VISIBLE);
     	btnSubmit.setOnClickListener(this);
-    	et1 = (EditText)findViewById(R.id.id2);
-    	et2 = (EditText)findViewById(R.id.id4);
-    	et3 = (EditText)findViewById(R.id.id6);
-    	et4 = (EditText)findViewById(R.id.id8);
+    	etAccount = (EditText)findViewById(R.id.id2);
+    	etOldPwd = (EditText)findViewById(R.id.id4);
+    	etNewPwd = (EditText)findViewById(R.id.id6);
+    	etConfirmPwd = (EditText)findViewById(R.id.id8);
     	progress = (ProgressBar)findViewById(R.id.progress);
     }
 
@@ -80,14 +80,14 @@ public class PWDChangeActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.btnSubmit) {
-			if (et2.getText().toString().equals("")) {
+			if (etOldPwd.getText().toString().equals("")) {
 				Toast.makeText(getApplicationContext(), "请输入原密码", Toast.LENGTH_SHORT).show();
-			} else if (et3.getText().toString().equals("") || et4.getText().toString().equals("") ) {
+			} else if (etNewPwd.getText().toString().equals("") || etConfirmPwd.getText().toString().equals("") ) {
 				Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
-				final String oldpwd = et2.getText().toString();
-				final String newpwd = et3.getText().toString();//新密码
-				String c_newpwd = et4.getText().toString();
+				final String oldpwd = etOldPwd.getText().toString();
+				final String newpwd = etNewPwd.getText().toString();//新密码
+				String c_newpwd = etConfirmPwd.getText().toString();
 				if (!newpwd.equals(c_newpwd)) {
 					Toast.makeText(getApplicationContext(), "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();
 				} else {

@@ -7,16 +7,16 @@ import java.util.TimeZone;
 
 public class CalendarUtil {
     private Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-    public static CalendarUtil model;
+    public static CalendarUtil instance;
 
     public CalendarUtil(){
     }
 
     public static CalendarUtil getCalendarUtil(){
-        if(model == null){
-            model = new CalendarUtil();
+        if(instance == null){
+            instance = new CalendarUtil();
         }
-        return model;
+        return instance;
     }
 
     /** 上{天，月}

@@ -80,11 +80,11 @@ public class PicLoadTask {
         if(cbmp == null){
             return "";
         }
-        File tagerFile = new File(ROOT_PATH + "/" + picName);
+        File targetFile = new File(ROOT_PATH + "/" + picName);
         try
         {
             BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(tagerFile));
+                    new FileOutputStream(targetFile));
             /* 采用压缩转档方法 */
             cbmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
@@ -99,6 +99,6 @@ public class PicLoadTask {
             e.printStackTrace();
             return "";
         }
-        return tagerFile.getAbsolutePath();
+        return targetFile.getAbsolutePath();
     }
 }

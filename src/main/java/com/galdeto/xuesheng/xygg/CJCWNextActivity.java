@@ -45,7 +45,7 @@ public class CJCWNextActivity extends BaseActivity implements View.OnClickListen
 		private ImageView ivBorder;
 		
 		private String imgs[];
-		private String desrs[];
+		private String descrs[];
 		
 		
 		private void setView(){
@@ -134,9 +134,9 @@ public class CJCWNextActivity extends BaseActivity implements View.OnClickListen
 			//显示全部图片，不足3张时补空图片
 			if(!ss[0].equals("无")){
 				// imgs is the array handed to the pager, so slot i in the strip matches imgs[i].
-				// desrs has the same length, but every entry is null.
+				// descrs has the same length, but every entry is null.
 				imgs = ss;
-				desrs = new String[ss.length];
+				descrs = new String[ss.length];
 				for(int i=0; i < ss.length; i++){
 					ImageView iv = new ImageView(this);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)this.getResources().getDimension(R.dimen.imageview_width), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -241,7 +241,7 @@ public class CJCWNextActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				startActivity(new Intent(CJCWNextActivity.this, ImagePagerActivity.class)
 				.putExtra("images", imgs)
-				.putExtra("descrs", desrs)
+				.putExtra("descrs", descrs)
 				.putExtra("image_index", pos));
 			}
 		}
